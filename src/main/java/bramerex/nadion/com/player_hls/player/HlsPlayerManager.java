@@ -1,0 +1,256 @@
+package bramerex.nadion.com.player_hls.player;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.e.j;
+import com.google.android.exoplayer2.e.q;
+import com.google.android.exoplayer2.g.c_2;
+import com.google.android.exoplayer2.g.f;
+import com.google.android.exoplayer2.g.h;
+import com.google.android.exoplayer2.g_2;
+import com.google.android.exoplayer2.h.k;
+import com.google.android.exoplayer2.h.m;
+import com.google.android.exoplayer2.i.w;
+import com.google.android.exoplayer2.v;
+
+import bramerex.nadion.com.R;
+import bramerex.nadion.com.player_hls.VideoFragment.PlaySource;
+
+/**
+ * Owns one player bound to playerView. Every play call hands the player mergedSource, so a source
+ * must be set first.
+ */
+public class HlsPlayerManager {
+
+    /**
+     * The view that shows the player and its controls.
+     */
+    private MySimpleExoPlayerView playerView;
+    /**
+     * The {@link Context}.
+     */
+    Context context;
+    /**
+     * The player.
+     * <br>
+     * This is responsible for media playback inside the view.
+     */
+    v player;
+    /**
+     * This is responsible for creating video track selections.
+     */
+    f.a_2 trackSelectionFactory;
+    /**
+     * Passed to the media source used for streams that are not HLS.
+     */
+    com.google.android.exoplayer2.c.h loadControl;
+    /**
+     * Measures the bandwidth during playback; used by the track selection and data source factories.
+     */
+    k bandwidthMeter;
+    /**
+     * Selects the tracks to play.
+     */
+    h trackSelector;
+    /**
+     * Creates the data sources that the media sources load from.
+     */
+    com.google.android.exoplayer2.h.f.a_2 dataSourceFactory;
+    /**
+     * The media source for the video stream.
+     */
+    com.google.android.exoplayer2.e.h videoSource;
+    /**
+     * Set only when subtitles are given; a later call without subtitles leaves the old value in
+     * place.
+     */
+    com.google.android.exoplayer2.e.h subtitleSource;
+    /**
+     * What the play methods hand to the player: videoSource alone or joined with subtitleSource.
+     * Null until setSource or setSourceWithSubtitles runs.
+     */
+    com.google.android.exoplayer2.e.h mergedSource;
+    /**
+     * A {@link Handler} passed to the media sources for their events.
+     */
+    Handler handler;
+
+
+    /**
+     * The player is built here, so the Handler belongs to the constructing thread, which needs a
+     * Looper.
+     */
+    public HlsPlayerManager(MySimpleExoPlayerView playerView, Context context) {
+        this.context = context;
+        this.playerView = playerView;
+        initializePlayer();
+    }
+
+
+    // Creates a media source that fits the content type of the uri.
+    private com.google.android.exoplayer2.e.h createMediaSource(Uri uri, String overrideExtension) {
+        // Finding the content type of the uri.
+        int type;
+        // An override such as "m3u8" gets a dot and is read as ".m3u8"; empty means the uri alone
+        // decides.
+        if (TextUtils.isEmpty(overrideExtension)) {
+            type = w.b(uri);
+        } else {
+            type = w.h("." + overrideExtension);
+        }
+
+        com.google.android.exoplayer2.e.h mediaSource;
+        switch (type) {
+            // HLS
+            case 2:
+                mediaSource = new com.google.android.exoplayer2.e.b.h(uri, dataSourceFactory, handler, null);
+                break;
+            // Other (progressive) media
+            case 3:
+                mediaSource = new com.google.android.exoplayer2.e.f(uri, dataSourceFactory, loadControl, handler, null);
+                break;
+            // Types other than 2 and 3 throw, so an unsupported source fails inside setSource.
+            default:
+                throw new IllegalStateException("Unsupported type: " + type);
+        }
+        return mediaSource;
+    }
+
+    /**
+     * Sets up the player, its track selection and the data source factories.
+     */
+    private void initializePlayer() {
+        playerView.c();
+        handler = new Handler();
+
+        // Created first because the track selection factory and the data source factory both take
+        // it.
+        bandwidthMeter = new k();
+        trackSelectionFactory = new com.google.android.exoplayer2.g.a_2.a_3(bandwidthMeter);
+
+        trackSelector = new c_2(trackSelectionFactory);
+        player = g_2.a(context, trackSelector);
+
+        playerView.setPlayer(player);
+        playerView.setControllerAutoShow(false);
+
+        dataSourceFactory = new m(context, w.a(context, "yourApplicationName"), bandwidthMeter);
+
+        loadControl = new com.google.android.exoplayer2.c.c_2();
+    }
+
+    public void resume() {
+        setPlayWhenReady(true);
+    }
+
+    public void updatePlayback(PlaySource playSource, String playName) {
+        // Both branches show the pause icon and set opposite visibility on playerView.a.c and
+        // playerView.b; only the non-LOCAL branch sets the name and shows the controls.
+        if (playSource == PlaySource.LOCAL) {
+            ((ImageButton)playerView.a.d).setImageResource(R.drawable.ic_pause_white_24dp);
+            playerView.a.c.setVisibility(View.VISIBLE);
+            playerView.b.setVisibility(View.GONE);
+        } else {
+            player.d();
+            player.a(false);
+            ((ImageButton)playerView.a.d).setImageResource(R.drawable.ic_pause_white_24dp);
+            playerView.a.c.setVisibility(View.GONE);
+            playerView.b.setVisibility(View.VISIBLE);
+            playerView.c.setText(playName);
+            showControls();
+        }
+
+    }
+
+    public void setSource(String source) {
+        setSourceWithSubtitles(source, null);
+    }
+
+    public void setSourceWithSubtitles(String source, String subtitles) {
+        ((ImageButton)playerView.a.d).setImageResource(R.drawable.ic_pause_white_24dp);
+
+        playerView.d();
+        Uri source1 = Uri.parse(source);
+                // Empty override, so the type always comes from the uri.
+                videoSource = createMediaSource(source1, "");
+
+        if (subtitles != null) {
+            Uri subtitleUri = Uri.parse(subtitles);
+
+            // The subtitle file must be SubRip; it is labelled as English.
+            Format subtitleFormat = Format.a(null, "application/x-subrip", -1, "en");
+
+            subtitleSource = new q(subtitleUri, dataSourceFactory, subtitleFormat, -9223372036854775807L);
+
+            mergedSource =  new j(videoSource, subtitleSource);
+        } else {
+            mergedSource = videoSource;
+        }
+
+    }
+
+    /**
+     * Hands mergedSource to the player again on every call, as togglePlayback and resumePlayback
+     * also do.
+     */
+    public void setPlayWhenReady(boolean shouldPlay) {
+        player.a(shouldPlay);
+        player.a(mergedSource);
+    }
+
+    public void stopPlayback() {
+        playerView.c();
+        playerView.g();
+    }
+
+    public void updatePlayPauseIcon(boolean playing) {
+        showControls();
+        if (!playing) {
+            ((ImageButton)playerView.a.d).setImageResource(R.drawable.ic_play_arrow_white_24dp);
+        } else {
+            ((ImageButton)playerView.a.d).setImageResource(R.drawable.ic_pause_white_24dp);
+        }
+    }
+
+    public void showControls() {
+        playerView.d();
+    }
+
+    public void updateFullscreenIcon(boolean fullscreen) {
+        if (fullscreen) {
+            ((ImageButton)playerView.a.e).setImageResource(R.drawable.ic_fullscreen_exit_white_24dp);
+        } else {
+            ((ImageButton)playerView.a.e).setImageResource(R.drawable.ic_fullscreen_white_24dp);
+        }
+    }
+
+    public void togglePlayback() {
+        if (player.b()) {
+            player.d();
+            player.a(false);
+            ((ImageButton)playerView.a.d).setImageResource(R.drawable.ic_play_arrow_white_24dp);
+            showControls();
+        } else {
+            ((ImageButton)playerView.a.d).setImageResource(R.drawable.ic_pause_white_24dp);
+            player.a(true);
+            player.a(mergedSource);
+        }
+    }
+
+    public void release() {
+        if (player != null) {
+            player.e();
+        }
+    }
+
+    public void resumePlayback() {
+        player.a(true);
+        player.a(mergedSource);
+    }
+}

@@ -1,0 +1,282 @@
+package bramerex.nadion.com.util;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Toast;
+
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+
+import bramerex.nadion.com.MainActivity;
+import bramerex.nadion.com.R;
+import bramerex.nadion.com.service.IssPassNotificationService;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+public class AppUtils {
+    /**
+     * BigDecimal takes the exact binary value of the double, and HALF_UP applies to that value.
+     * Example: 12.345678 gives 12.3457.
+     */
+    public static double roundToFourDecimals(double inputVal) {
+        BigDecimal bigDecimal = new BigDecimal(inputVal);
+        return bigDecimal.setScale(4, RoundingMode.HALF_UP).doubleValue();
+    }
+
+    /**
+     * Example: 16 dp at a density of 2.0 gives 32.0 px.
+     */
+    public static float dpToPx(Context context, float dp) {
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
+        return px;
+    }
+
+    /**
+     * Returns the Play services versionCode as text, or "Not installed" when the package is not
+     * found.
+     */
+    public static String getPlayServicesVersion(Activity activity) {
+        String playServicesVersion = "Not installed";
+        GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+        if (googleApiAvailability.isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS){
+            try {
+                PackageInfo pInfo = activity.getPackageManager().getPackageInfo("com.google.android.gms", 0);
+                playServicesVersion = String.valueOf(pInfo.versionCode);
+            } catch(PackageManager.NameNotFoundException e) {
+
+            }
+        } else {
+            try {
+                PackageInfo pInfo = activity.getPackageManager().getPackageInfo("com.google.android.gms", 0);
+                playServicesVersion = String.valueOf(pInfo.versionCode);
+            } catch(PackageManager.NameNotFoundException e) {
+
+            }
+        }
+        return playServicesVersion;
+    }
+
+    /**
+     * Waits up to 10 s to connect and 10 s for each read. Any failure before reading returns an
+     * immutable empty list, so callers must not add to it.
+     */
+    public static List<String> readUrlLines(String url) {
+        List<String> data = new ArrayList<>();
+        InputStream inputStream;
+        BufferedReader bufferedReader;
+        try {
+            URL urlObj = new URL(url);
+            HttpURLConnection urlConnection = (HttpURLConnection) urlObj.openConnection();
+            urlConnection.setReadTimeout(10000 /* milliseconds */);
+            urlConnection.setConnectTimeout(10000 /* milliseconds */);
+            urlConnection.setRequestMethod("GET");
+            urlConnection.setDoInput(true);
+            urlConnection.connect();
+            inputStream = urlConnection.getInputStream();
+            bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+        } catch (Exception e) {
+            return Collections.emptyList();
+        }
+
+        try {
+            String line;
+            while ((line = bufferedReader.readLine()) != null) {
+                data.add(line);
+            }
+            bufferedReader.close();
+            inputStream.close();
+        } catch (Exception e) {
+            // A read failure keeps the lines read so far
+        }
+
+        return data;
+    }
+
+    public static void showApodDialog(final Activity activity, final Tracker tracker) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        LayoutInflater inflater = activity.getLayoutInflater();
+        final View dialogView = inflater.inflate(R.layout.apod_dialog, null);
+        // Any touch on the dialog body opens the store listing. Returning false lets the touch go
+        // on to the views.
+        dialogView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                Intent resultIntent = new Intent(Intent.ACTION_VIEW);
+                resultIntent.setData(Uri.parse("market://details?id=com.example.apod" +
+                        "&referrer=utm_source%3Disslive%26utm_medium%3Dmenubutton"));
+                activity.startActivity(resultIntent);
+                return false;
+            }
+        });
+        builder.setView(dialogView);
+        builder.setTitle(activity.getResources().getString(R.string.apod_title));
+        builder.setPositiveButton("Show me more", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("Launch APOD")
+                        .setAction("APOD launch clicked")
+                        .build());
+                // The market: scheme needs a store app. Without one, the https address opens
+                // instead.
+                try {
+                    Intent resultIntent = new Intent(Intent.ACTION_VIEW);
+                    resultIntent.setData(Uri.parse("market://details?id=com.example.apod" +
+                            "&referrer=utm_source%3Disslive%26utm_medium%3Dmenubutton"));
+                    activity.startActivity(resultIntent);
+                } catch (ActivityNotFoundException anf) {
+                    anf.printStackTrace();
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+                    marketIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.example.apod" +
+                            "&referrer=utm_source%3Disslive%26utm_medium%3Dmenubutton"));
+                    activity.startActivity(marketIntent);
+                }
+            }
+        });
+        builder.setNegativeButton("No, Thanks", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+                tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("Launch APOD")
+                        .setAction("APOD launch dismissed")
+                        .build());
+            }
+        });
+
+        // Closing with Back or by touching outside the dialog sends no tracker event.
+        builder.setCancelable(true);
+        AlertDialog dialog = builder.create();
+        dialog.show();
+    }
+
+    public static void showToast(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Five timestamps are kept, and the cooldown is over only when the oldest is more than 24
+     * hours (86400000 ms) old, so five reports within 24 hours block a sixth. The default "0 1 2 3
+     * 4" lets the first five through. A context that is not MainActivity, or a value that does not
+     * parse, gives false.
+     */
+    public static boolean isReportCooldownOver(Context context) {
+        try {
+            SharedPreferences prefs = ((MainActivity) context).p();
+            String timestamps = prefs.getString("reported_abuses_timestamps", "0 1 2 3 4");
+            String[] timestampStrings = timestamps.split(" ");
+            List<Long> longTimestamps = new ArrayList<>();
+            for (String timestampString : timestampStrings) {
+                longTimestamps.add(Long.parseLong(timestampString));
+            }
+
+            // Despite its name, this holds the oldest timestamp.
+            Long lastReportLong = (Long) Collections.min(longTimestamps);
+            if (System.currentTimeMillis() - lastReportLong > 86400000) {
+                return true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    public static boolean isPackageInstalled(String packagename, PackageManager packageManager) {
+        try {
+            packageManager.getPackageInfo(packagename, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Each line after a RESOLUTION line is stored under that line's width, and results come widest
+     * first. Example: after "RESOLUTION=1280x720", the following lines go under key 1280. Lines
+     * before the first RESOLUTION line go under -1 and come last. A later line with the same width
+     * replaces an earlier one, so each width keeps only its last line. Any parse error gives an
+     * empty list.
+     */
+    public static List<String> parseResolutionLinks(String url) {
+        List<String> resolutionLinks = new ArrayList<>();
+        try {
+            Map<Integer, String> sortedMap = new TreeMap<>(Collections.reverseOrder());
+            List<String> lines = readUrlLines(url);
+            String resolution = "-1";
+            for (String line : lines) {
+                if (line == null || !line.contains("RESOLUTION")) {
+                    sortedMap.put(Integer.parseInt(resolution), line);
+                } else {
+                    String resolutionLine = line.substring(line.lastIndexOf("RESOLUTION"), line.length());
+                    // The width is the text between the first '=' and the first 'x' after the last
+                    // "RESOLUTION".
+                    resolution = resolutionLine.substring(resolutionLine.indexOf("="), resolutionLine.indexOf("x")).replace("=", "");
+                }
+            }
+            resolutionLinks.addAll(sortedMap.values());
+        } catch (Exception e) {
+            e.printStackTrace();
+            return Collections.emptyList();
+        }
+        return resolutionLinks;
+    }
+
+    /**
+     * Drops the oldest timestamp and appends now, keeping five: "0 1 2 3 4" becomes "1 2 3 4
+     * <now>". Any failure saves nothing.
+     */
+    public static void recordAbuseReport(Context context) {
+        try {
+            SharedPreferences prefs = ((MainActivity) context).p();
+            String timestamps = prefs.getString("reported_abuses_timestamps", "0 1 2 3 4");
+            String[] timestampStrings = timestamps.split(" ");
+            List<Long> longTimestamps = new ArrayList<>();
+            for (String timestampString : timestampStrings) {
+                longTimestamps.add(Long.parseLong(timestampString));
+            }
+
+            // Collections.min returns a Long, so remove(Object) runs and drops that value rather
+            // than an index.
+            longTimestamps.remove(Collections.min(longTimestamps));
+            longTimestamps.add(System.currentTimeMillis());
+            String updatedTimestamps = "";
+            for (Long timestamp : longTimestamps) {
+                updatedTimestamps += timestamp + " ";
+            }
+            prefs.edit().putString("reported_abuses_timestamps", updatedTimestamps.trim()).apply();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void startPassNotificationService(Context context) {
+        Intent service = new Intent(context, IssPassNotificationService.class);
+        context.startService(service);
+    }
+}

@@ -1,0 +1,48 @@
+package io.presage.action2;
+
+import android.content.SharedPreferences;
+
+import io.presage.PresageSdk;
+import io.presage.ad.bridge.BridgeCallback;
+import io.presage.sdk.controller.SdkController;
+import io.presage.flow.TriggerRule;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public final class FiltersAction extends BaseAction implements Action {
+
+	private SdkController filterRepository;
+	
+	public FiltersAction(String key) {
+		super(key);
+		this.filterRepository = PresageSdk.getInstance().getSdkController();
+	}
+
+	/**
+	 * Replaces all trigger rules with one per entry, so an empty list clears them.
+	 */
+	public final void execute(BridgeCallback callback) {
+		@SuppressWarnings("unchecked")
+		List<Map<String, Object>> filtersData = (List<Map<String, Object>>) getData().get(getKey());
+		
+		List<TriggerRule> rules = new ArrayList<TriggerRule>();
+		// A missing entry is null and throws here, before rules or storage change.
+		for(Map<String, Object> data : filtersData) {
+			rules.add(new TriggerRule(data));
+		}
+		
+		filterRepository.setTriggerRules(rules);
+		// The whole data map, not only the filter list, is stored under "filters".
+		String json = new e.a.a.a.e_2().b(getData()).toString();
+		SharedPreferences settings = PresageSdk.getInstance().getContext()
+				.getSharedPreferences("presage", 0);
+
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putString("filters", json);
+		// commit writes synchronously, so the value is stored once execute returns.
+		editor.commit();
+	}
+
+}

@@ -1,0 +1,25 @@
+package io.presage.action2;
+
+import io.presage.PresageSdk;
+import io.presage.ad.bridge.BridgeCallback;
+import io.presage.sdk.FeatureChecker;
+
+public final class InterstitialAction extends BaseAction implements Action {
+
+	public InterstitialAction(String key) {
+		super(key);
+	}
+
+	public final void execute(BridgeCallback callback) {
+		String interstitial = (String) getData().get(getKey());
+		// "postitial" also needs feature 8; otherwise it, and any other value, sets nothing. Flags
+		// are only ever set true here.
+		if ("postitial".equals(interstitial) 
+				&& FeatureChecker.getInstance().isSupported(8)) {
+			PresageSdk.getInstance().setPostitialPredicted(true);
+		} else if ("interstitial".equals(interstitial)) {
+			PresageSdk.getInstance().setInterstitialPredicted(true);
+		}
+	}
+	
+}

@@ -1,0 +1,8 @@
+package io.presage.ads.element;
+
+public class IconType extends AdElement {
+    @Override
+    public String getType() {
+        return "icon";
+    }
+}

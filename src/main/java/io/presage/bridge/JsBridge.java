@@ -1,0 +1,157 @@
+package io.presage.bridge;
+
+import android.webkit.JavascriptInterface;
+
+import io.presage.ads.AdData;
+import io.presage.util.service.ServiceLocator;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public final class JsBridge {
+    private AdData adData;
+
+    private static final class UrlFetcher implements Callable {
+        private String url = "";
+
+        public UrlFetcher(String theUrl) {
+            this.url = theUrl;
+        }
+
+        private String fetch() throws IOException {
+            HttpClient httpClient = new DefaultHttpClient();
+            HttpGet httpGet = new HttpGet(this.url);
+            httpGet.setHeader("Content-Type", "text/xml");
+            HttpResponse httpResponse = null;
+            try {
+                httpResponse = httpClient.execute(httpGet);
+            } catch (ClientProtocolException e) {
+                e.printStackTrace();
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
+            StringBuilder responseStringBuilder = new StringBuilder();
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
+            while (true) {
+                String line = bufferedReader.readLine();
+                if (line == null) {
+                    return responseStringBuilder.toString();
+                }
+                responseStringBuilder.append(line);
+            }
+        }
+
+        @Override
+        public final Object call() throws IOException {
+            return fetch();
+        }
+    }
+
+    public JsBridge(AdData adData) {
+        this.adData = adData;
+    }
+
+    @JavascriptInterface
+    public final String get(String key) {
+        return new e.a.a.a.e_2().b(this.adData.getParam(key));
+    }
+
+    @JavascriptInterface
+    public final String getId() {
+        return this.adData.getId();
+    }
+
+    @JavascriptInterface
+    public final String getUrl(String theUrl, long timeout) {
+        e.a.a.a.n nVar = new e.a.a.a.n();
+        FutureTask futureTask = new FutureTask(new UrlFetcher(theUrl));
+        // The request runs on the calling thread before the result is read.
+        futureTask.run();
+        try {
+            String str = (String) futureTask.get(timeout, TimeUnit.MILLISECONDS);
+            nVar.a("status", "ok");
+            nVar.a("value", str);
+        } catch (InterruptedException e) {
+            nVar.a("status", "error");
+            nVar.a("value", e.toString());
+            e.printStackTrace();
+        } catch (ExecutionException e2) {
+            nVar.a("status", "error");
+            nVar.a("value", e2.toString());
+            e2.printStackTrace();
+        } catch (TimeoutException e3) {
+            nVar.a("status", "error");
+            nVar.a("value", e3.toString());
+            e3.printStackTrace();
+        }
+        return nVar.toString();
+    }
+
+    @JavascriptInterface
+    public final String sendVideoTrack(String event) {
+        e.a.a.a.n nVar = new e.a.a.a.n();
+        Map hashMap = new HashMap();
+        hashMap.put("event", event);
+        hashMap.put("campaign_id", this.adData.getCampaignId());
+        hashMap.put("advert_id", this.adData.getId());
+        hashMap.put("advertiser_id", this.adData.getAdvertiser().getId());
+        ServiceLocator.getInstance().getTracker().track("videotracking", hashMap);
+        nVar.a("status", "ok");
+        nVar.a("value", "");
+        return nVar.toString();
+    }
+
+    @JavascriptInterface
+    public final void onFormatEvent(String event) {
+        this.adData.onFormatEvent(event);
+    }
+
+    @JavascriptInterface
+    public final void onFormatError(String error, String message) {
+        this.adData.onFormatError(error, message);
+    }
+
+    @JavascriptInterface
+    public final void execute(String script) {
+        this.adData.execute(script);
+    }
+
+    @JavascriptInterface
+    public final String getAdvertiserName() {
+        return this.adData.getAdvertiser().getName();
+    }
+
+    @JavascriptInterface
+    public final String getAdvertiserId() {
+        return this.adData.getAdvertiser().getId();
+    }
+
+    @JavascriptInterface
+    public final String getCampaignId() {
+        return this.adData.getCampaignId();
+    }
+
+    @JavascriptInterface
+    public final String getLinkUrl() {
+        return this.adData.getLinkUrl();
+    }
+
+    @JavascriptInterface
+    public final String getClientTrackerPattern() {
+        return this.adData.getClientTrackerPattern();
+    }
+}

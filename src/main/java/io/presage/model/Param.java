@@ -1,0 +1,38 @@
+package io.presage.model;
+
+public class Param {
+
+	@e.a.a.a.a.b_2(a = "name")
+	private String name;
+	
+	@e.a.a.a.a.b_2(a = "value")
+	private Object value;
+
+	public Param(String paramName, Object paramValue) {
+		this.name = paramName;
+		this.value = paramValue;
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T> T cast(Class<T> type) {
+		return (T) value;
+	}
+	
+	public String getName() {
+		return name;
+	}
+	public Object getValue() {
+		return value;
+	}
+
+	/**
+	 * A null value yields the string "null".
+	 */
+	public String getValueAsString() {
+		return String.valueOf(value);
+	}
+	
+	public Boolean getValueAsBoolean() {
+		return (Boolean) value;
+	}
+}
