@@ -220,10 +220,10 @@ public class NasaMultimediaLibrary extends AppCompatActivity
                 NasaMultimediaLibrary.this.castSession = castSession;
                 if (null != detailsFragment && detailsFragment.isVisible() && detailsFragment.currentUrl != null) {
 
-                    // intValueExact throws ArithmeticException if the value of h() has a
-                    // fractional part or lies outside int range (above 2,147,483,647), so an
+                    // intValueExact throws ArithmeticException if the position in ms lies
+                    // outside int range (above 2,147,483,647), so an
                     // overflow here ends the connect handling before anything is loaded.
-                    int position = new BigDecimal(detailsFragment.previewPlayer.getPlayer().h()).intValueExact();
+                    int position = new BigDecimal(detailsFragment.previewPlayer.getPlayer().getCurrentPosition()).intValueExact();
                     loadRemoteMedia(position, true, null);
                     detailsFragment.playbackState = PlaybackState.PLAYING;
                     detailsFragment.setPlaybackMode(PlaybackTarget.REMOTE, castSession.getCastDevice().getFriendlyName());

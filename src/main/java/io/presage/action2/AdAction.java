@@ -7,9 +7,11 @@ import io.presage.ads.AdConfigFactory;
 
 import java.util.Map;
 
+import org.apache.log4j.Logger;
+
 public class AdAction extends BaseAction implements Action {
 
-	private static e.c.a.a.i LOG = e.c.a.a.i.a(AdAction.class);
+	private static Logger LOG = Logger.getLogger(AdAction.class);
 
 	private AdConfigFactory adManager;
 	
@@ -28,7 +30,7 @@ public class AdAction extends BaseAction implements Action {
 				|| !data.containsKey("id")
 				|| !data.containsKey("name")
 				|| !data.containsKey("finish")) {
-			LOG.c(String.format("%s No ad to showAd... Missing Key", "Ad"));
+			LOG.info(String.format("%s No ad to showAd... Missing Key", "Ad"));
 			return false;
 		}
 
@@ -43,13 +45,13 @@ public class AdAction extends BaseAction implements Action {
 
 			// A present viewer format must name its id and name
 			if (!(format == null) && !(format.containsKey("id") && format.containsKey("name"))) {
-				LOG.c(String.format("%s No ad to showAd... incorrect viewer", "Ad"));
+				LOG.info(String.format("%s No ad to showAd... incorrect viewer", "Ad"));
 				return false;			
 			}
 
 			return true;
 		} catch (ClassCastException e) {
-			LOG.c(String.format("%s No ad to showAd... Not a map or a List", "Ad"));
+			LOG.info(String.format("%s No ad to showAd... Not a map or a List", "Ad"));
 			return false;
 		}
 		

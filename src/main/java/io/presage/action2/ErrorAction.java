@@ -5,9 +5,11 @@ import io.presage.ad.bridge.BridgeCallback;
 
 import java.util.Map;
 
+import org.apache.log4j.Logger;
+
 public class ErrorAction extends BaseAction implements Action {
 
-	private static e.c.a.a.i LOG = e.c.a.a.i.a(ErrorAction.class);
+	private static Logger LOG = Logger.getLogger(ErrorAction.class);
 	
 	public ErrorAction(String key) {
 		super(key);
@@ -28,7 +30,7 @@ public class ErrorAction extends BaseAction implements Action {
 			if (type.equals("crash")) {
 				PresageSdk.getInstance().post(new CrashRunnable(this, message));
 			} else if (type.equals("error")) {
-				LOG.d(String.format("%s: %s", type, message));
+				LOG.error(String.format("%s: %s", type, message));
 			}
 		}
 	}

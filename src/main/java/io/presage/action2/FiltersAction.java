@@ -2,6 +2,8 @@ package io.presage.action2;
 
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
+
 import io.presage.PresageSdk;
 import io.presage.ad.bridge.BridgeCallback;
 import io.presage.sdk.controller.SdkController;
@@ -35,7 +37,7 @@ public final class FiltersAction extends BaseAction implements Action {
 		
 		filterRepository.setTriggerRules(rules);
 		// The whole data map, not only the filter list, is stored under "filters".
-		String json = new e.a.a.a.e_2().b(getData()).toString();
+		String json = new Gson().toJson(getData()).toString();
 		SharedPreferences settings = PresageSdk.getInstance().getContext()
 				.getSharedPreferences("presage", 0);
 

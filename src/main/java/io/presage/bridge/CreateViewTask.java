@@ -1,5 +1,7 @@
 package io.presage.bridge;
 
+import com.google.gson.Gson;
+
 import io.presage.model.Ad;
 import io.presage.view.AdZone;
 import io.presage.view.VideoZone;
@@ -17,7 +19,7 @@ final class CreateViewTask implements Callable {
 
     @Override
     public final Object call() {
-        Ad ad = (Ad) new e.a.a.a.e_2().a(this.json, Ad.class);
+        Ad ad = new Gson().fromJson(this.json, Ad.class);
         this.registry.container.addAdView(ad.isVideo() ? VideoZone.create(this.registry.container.getContext(), ad) : AdZone.create(this.registry.container.getContext(), ad));
         return null;
     }

@@ -2,6 +2,9 @@ package io.presage.bridge;
 
 import android.webkit.JavascriptInterface;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
 import io.presage.ads.AdData;
 import io.presage.util.service.ServiceLocator;
 
@@ -67,7 +70,7 @@ public final class JsBridge {
 
     @JavascriptInterface
     public final String get(String key) {
-        return new e.a.a.a.e_2().b(this.adData.getParam(key));
+        return new Gson().toJson(this.adData.getParam(key));
     }
 
     @JavascriptInterface
@@ -77,25 +80,25 @@ public final class JsBridge {
 
     @JavascriptInterface
     public final String getUrl(String theUrl, long timeout) {
-        e.a.a.a.n nVar = new e.a.a.a.n();
+        JsonObject nVar = new JsonObject();
         FutureTask futureTask = new FutureTask(new UrlFetcher(theUrl));
         // The request runs on the calling thread before the result is read.
         futureTask.run();
         try {
             String str = (String) futureTask.get(timeout, TimeUnit.MILLISECONDS);
-            nVar.a("status", "ok");
-            nVar.a("value", str);
+            nVar.addProperty("status", "ok");
+            nVar.addProperty("value", str);
         } catch (InterruptedException e) {
-            nVar.a("status", "error");
-            nVar.a("value", e.toString());
+            nVar.addProperty("status", "error");
+            nVar.addProperty("value", e.toString());
             e.printStackTrace();
         } catch (ExecutionException e2) {
-            nVar.a("status", "error");
-            nVar.a("value", e2.toString());
+            nVar.addProperty("status", "error");
+            nVar.addProperty("value", e2.toString());
             e2.printStackTrace();
         } catch (TimeoutException e3) {
-            nVar.a("status", "error");
-            nVar.a("value", e3.toString());
+            nVar.addProperty("status", "error");
+            nVar.addProperty("value", e3.toString());
             e3.printStackTrace();
         }
         return nVar.toString();
@@ -103,15 +106,15 @@ public final class JsBridge {
 
     @JavascriptInterface
     public final String sendVideoTrack(String event) {
-        e.a.a.a.n nVar = new e.a.a.a.n();
+        JsonObject nVar = new JsonObject();
         Map hashMap = new HashMap();
         hashMap.put("event", event);
         hashMap.put("campaign_id", this.adData.getCampaignId());
         hashMap.put("advert_id", this.adData.getId());
         hashMap.put("advertiser_id", this.adData.getAdvertiser().getId());
         ServiceLocator.getInstance().getTracker().track("videotracking", hashMap);
-        nVar.a("status", "ok");
-        nVar.a("value", "");
+        nVar.addProperty("status", "ok");
+        nVar.addProperty("value", "");
         return nVar.toString();
     }
 

@@ -1,5 +1,7 @@
 package io.presage.bridge;
 
+import com.google.gson.Gson;
+
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -24,7 +26,7 @@ final class LayoutViewTask implements Callable {
     public final Object call() {
         PresageView view = this.registry.container.getView(this.viewId);
         if (view != null) {
-            Ad ad = (Ad) new e.a.a.a.e_2().a(this.json, Ad.class);
+            Ad ad = new Gson().fromJson(this.json, Ad.class);
             FrameLayout.LayoutParams params = LayoutUtils.createLayoutParams(this.registry.container.getContext(), ad);
             ((View) view).setLayoutParams(params);
             LayoutUtils.applyStyle((View) view, ad);

@@ -25,6 +25,7 @@ public class ActivityAdView extends AdLifecycleBase {
     public void onShow() {
         // The controller is built on the new container and started before any layout params, frame
         // styling or zones are applied to it.
+        activity = (Activity) context; // the activity the ad is shown in
         adView = new AdLayout(context);
         controller = new AdController(params, adView);
         controller.start();

@@ -6,11 +6,11 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import e.c.a.a.i;
+import org.apache.log4j.Logger;
 
 public class AdWebViewClient extends WebViewClient {
 
-    private static i log = i.a(AdWebViewClient.class);
+    private static Logger log = Logger.getLogger(AdWebViewClient.class);
 
     public interface ResourceRequestListener {
         void onResourceRequest(WebView view, String pageUrl, String resourceUrl);
@@ -59,7 +59,7 @@ public class AdWebViewClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        log.c(String.format("Page finished to be loaded: %s", url));
+        log.info(String.format("Page finished to be loaded: %s", url));
         super.onPageFinished(view, url);
 
         // Super runs before the listener, and a null listener is skipped.
@@ -70,7 +70,7 @@ public class AdWebViewClient extends WebViewClient {
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        log.c(String.format("Page started to be loaded: %s", url));
+        log.info(String.format("Page started to be loaded: %s", url));
         super.onPageStarted(view, url, favicon);
 
         currentUrl = url;

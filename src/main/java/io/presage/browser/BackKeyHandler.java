@@ -15,7 +15,7 @@ final class BackKeyHandler implements AdLayout.BackPressListener {
 	 */
 	@Override
 	public final void onBackPressed() {
-		AdController.log.c("Back button pressed.");
+		AdController.log.info("Back button pressed.");
 		this.controller.dispatchEvent("android", "back");
 	}
 }

@@ -10,7 +10,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 
-import e.c.a.a.i;
+import org.apache.log4j.Logger;
 
 /**
  * Every override logs with the tag and then defers to WebChromeClient, so WebView behaviour stays
@@ -21,7 +21,7 @@ public class LoggingChromeClient extends WebChromeClient {
     /**
      * One static logger is shared by all instances; the tag tells them apart in the output.
      */
-    private static i log = i.a(LoggingChromeClient.class);
+    private static Logger log = Logger.getLogger(LoggingChromeClient.class);
 
     private String tag;
 
@@ -36,7 +36,7 @@ public class LoggingChromeClient extends WebChromeClient {
     @TargetApi(Build.VERSION_CODES.FROYO)
     @Override
     public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-        log.a(String.format("[%s] %s -- From line %s of %s", tag,
+        log.debug(String.format("[%s] %s -- From line %s of %s", tag,
                 consoleMessage.message(),
                 Integer.toString(consoleMessage.lineNumber()),
                 consoleMessage.sourceId()));
@@ -51,7 +51,7 @@ public class LoggingChromeClient extends WebChromeClient {
     public void onExceededDatabaseQuota(String url, String databaseIdentifier,
             long currentQuota, long estimatedSize, long totalUsedQuota,
             WebStorage.QuotaUpdater quotaUpdater) {
-        log.b((Object) String.format("[%s] onExceededDatabaseQuota [%s]", tag,
+        log.warn(String.format("[%s] onExceededDatabaseQuota [%s]", tag,
                 url));
         super.onExceededDatabaseQuota(url, databaseIdentifier, currentQuota,
                 estimatedSize, totalUsedQuota, quotaUpdater);
@@ -59,7 +59,7 @@ public class LoggingChromeClient extends WebChromeClient {
 
     @Override
     public void onGeolocationPermissionsHidePrompt() {
-        log.c(String.format("[%s] onGeolocationPermissionsHidePrompt", tag));
+        log.info(String.format("[%s] onGeolocationPermissionsHidePrompt", tag));
         super.onGeolocationPermissionsHidePrompt();
     }
 
@@ -70,7 +70,7 @@ public class LoggingChromeClient extends WebChromeClient {
     @Override
     public void onGeolocationPermissionsShowPrompt(String origin,
             GeolocationPermissions.Callback callback) {
-        log.c(String.format("[%s] onGeolocationPermissionsShowPrompt [%s]", tag,
+        log.info(String.format("[%s] onGeolocationPermissionsShowPrompt [%s]", tag,
                 origin));
         super.onGeolocationPermissionsShowPrompt(origin, callback);
     }
@@ -82,21 +82,21 @@ public class LoggingChromeClient extends WebChromeClient {
     @Override
     public boolean onJsAlert(WebView view, String url, String message,
             JsResult result) {
-        log.d(String.format("[%s] onJsAlert %s [%s]", tag, message, url));
+        log.error(String.format("[%s] onJsAlert %s [%s]", tag, message, url));
         return super.onJsAlert(view, url, message, result);
     }
 
     @Override
     public boolean onJsConfirm(WebView view, String url, String message,
             JsResult result) {
-        log.d(String.format("[%s] onJsConfirm %s [%s]", tag, message, url));
+        log.error(String.format("[%s] onJsConfirm %s [%s]", tag, message, url));
         return super.onJsConfirm(view, url, message, result);
     }
 
     @Override
     public boolean onJsPrompt(WebView view, String url, String message,
             String defaultValue, JsPromptResult result) {
-        log.d(String.format("[%s] onJsPrompt %s [%s]", tag, message, url));
+        log.error(String.format("[%s] onJsPrompt %s [%s]", tag, message, url));
         return super.onJsPrompt(view, url, message, defaultValue, result);
     }
 
@@ -104,7 +104,7 @@ public class LoggingChromeClient extends WebChromeClient {
     public void onReachedMaxAppCacheSize(long spaceNeeded, long totalUsedQuota,
             WebStorage.QuotaUpdater quotaUpdater) {
         // The QuotaUpdater is handed to super unchanged.
-        log.b((Object) String.format("[%s] onReachedMaxAppCacheSize", tag));
+        log.warn(String.format("[%s] onReachedMaxAppCacheSize", tag));
         super.onReachedMaxAppCacheSize(spaceNeeded, totalUsedQuota,
                 quotaUpdater);
     }

@@ -13,7 +13,7 @@ final class OrientationChangeHandler implements AdController.OrientationListener
 	 */
 	@Override
 	public final void onOrientationChanged(String orientation) {
-		AdController.log.c(String.format("onOrientationChanged %s", orientation));
+		AdController.log.info(String.format("onOrientationChanged %s", orientation));
 		this.controller.dispatchEvent("android", orientation);
 	}
 }

@@ -13,7 +13,7 @@ final class SoftKeyHandler implements AdController.SoftKeyListener {
 	 */
 	@Override
 	public final void onSoftKeyPressed() {
-		AdController.log.c("Soft key pressed (home or recent apps).");
+		AdController.log.info("Soft key pressed (home or recent apps).");
 		controller.params.fireEvent("close_system_dialog");
 		this.controller.dispatchEvent("android", "close_system_dialog");
 	}

@@ -1,5 +1,7 @@
 package io.presage.flow;
 
+import com.google.gson.Gson;
+
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -50,7 +52,7 @@ public final class TriggerRule {
                 }
             } else {
                 Object obj = map.get(this.type);
-                value = obj != null ? obj instanceof String ? (String) obj : new e.a.a.a.e_2().b(obj) : null;
+                value = obj != null ? obj instanceof String ? (String) obj : new Gson().toJson(obj) : null;
             }
         }
         if (value == null) {

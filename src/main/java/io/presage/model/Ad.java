@@ -1,5 +1,7 @@
 package io.presage.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -7,43 +9,43 @@ import java.util.List;
  */
 public class Ad {
 	
-	@e.a.a.a.a.b_2(a = "name")
+	@SerializedName("name")
 	private String name;
 	
-	@e.a.a.a.a.b_2(a = "url")
+	@SerializedName("url")
 	private String url;
 
-	@e.a.a.a.a.b_2(a = "size")
+	@SerializedName("size")
 	private Size size;
 
-	@e.a.a.a.a.b_2(a = "position")
+	@SerializedName("position")
 	private Position position;
 	
-	@e.a.a.a.a.b_2(a = "margins")
+	@SerializedName("margins")
 	private Margins margins;
 
-	@e.a.a.a.a.b_2(a = "gravity")
+	@SerializedName("gravity")
 	private List<String> gravity;
 	
-	@e.a.a.a.a.b_2(a = "background")
+	@SerializedName("background")
 	private String background;
 	
 	/**
 	 * Primitive flags default to false unless set.
 	 */
-	@e.a.a.a.a.b_2(a = "tracking")
+	@SerializedName("tracking")
 	private boolean tracking;
 	
-	@e.a.a.a.a.b_2(a = "landing")
+	@SerializedName("landing")
 	private boolean landing;
 	
-	@e.a.a.a.a.b_2(a = "type")
+	@SerializedName("type")
 	private String type;
 	
-	@e.a.a.a.a.b_2(a = "autoPlay")
+	@SerializedName("autoPlay")
 	private boolean autoPlay;
 	
-	@e.a.a.a.a.b_2(a = "muted")
+	@SerializedName("muted")
 	private boolean muted;
 	
 	

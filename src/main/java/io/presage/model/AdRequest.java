@@ -2,7 +2,8 @@ package io.presage.model;
 
 import android.content.Context;
 
-import e.a.a.a.n;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 
 import io.presage.action.Action;
 import io.presage.action.ActionRegistry;
@@ -12,13 +13,13 @@ import java.util.List;
 
 public class AdRequest {
 
-	@e.a.a.a.a.b_2(a = "name")
+	@SerializedName("name")
 	private String name;
 	
-	@e.a.a.a.a.b_2(a = "type")
+	@SerializedName("type")
 	private String type;
 
-	@e.a.a.a.a.b_2(a = "params")
+	@SerializedName("params")
 	private List<Param> params;
 
 	public final String getName() {
@@ -30,22 +31,22 @@ public class AdRequest {
 	 */
 	public final Action createAd(Context context, List<Param> params) {
 
-		n jsonObject = new n();
+		JsonObject jsonObject = new JsonObject();
 
 		// Given params take precedence over the request's own params
 		if (params != null) {
 			for(Param p : params) {
-				if (!jsonObject.b(p.getName())) {
+				if (!jsonObject.has(p.getName())) {
 					// Values are stored as strings; a null value becomes "null".
-					jsonObject.a(p.getName(), p.getValueAsString());
+					jsonObject.addProperty(p.getName(), p.getValueAsString());
 				}
 			}
 		}
 
 		if (this.params != null) {
 			for(Param p : this.params) {
-				if (!jsonObject.b(p.getName())) {
-					jsonObject.a(p.getName(), p.getValueAsString());
+				if (!jsonObject.has(p.getName())) {
+					jsonObject.addProperty(p.getName(), p.getValueAsString());
 				}
 			}
 		}
@@ -54,7 +55,7 @@ public class AdRequest {
 		// The request's type field selects the action class.
 		Class<?> actionClass = ActionRegistry.getActionClass(type);
 
-		return (Action) GsonFactory.createGson(context).a(jsonObject, actionClass);
+		return (Action) GsonFactory.createGson(context).fromJson(jsonObject, actionClass);
 	}
 		
 }

@@ -3,9 +3,13 @@ package io.presage.model;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import e.c.a.a.g;
-import e.c.a.a.i;
-import e.c.a.a.l;
+import com.google.gson.Gson;
+
+import de.mindpipe.android.logging.log4j.LogCatAppender;
+
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
 
 import io.presage.sdk.logging.remote.collector.LogAppender;
 
@@ -52,43 +56,45 @@ public final class LogsConfig {
 		if (settings.contains("logs_config")) {
 			String json = settings.getString("logs_config", "");
 
-			e.a.a.a.e_2 gson = new e.a.a.a.e_2();
-			this.update(gson.a(json, Map.class));
+			Gson gson = new Gson();
+			this.update(gson.fromJson(json, Map.class));
 		}
 		
 		configure();
 	}
 	
 	private void configure() {
-		i logger = i.h();
-		i.h().g();
+		Logger logger = Logger.getRootLogger();
+		Logger.getRootLogger().removeAllAppenders();
 		
-		logger.a(new e.b.a.a.a.a.a_2(new l(this.collectorPattern)));
+		logger.addAppender(new LogCatAppender(new PatternLayout(this.collectorPattern)));
 		
 		logAppender = new LogAppender();
 		logAppender.init();
 		logAppender.setFlushInterval(this.flushingAccuracy);
 		logAppender.setContext(this.context);
-		logAppender.setFormatter(new l(this.collectorPattern));
+		logAppender.setFormatter(new PatternLayout(this.collectorPattern));
 		
 		logAppender.setUrl(url);
+		logAppender.setTag(this.tag);
+		logAppender.setLogLevel(this.logLevel);
 		
 		logAppender.activate();
 		
-		logger.a(logAppender);
+		logger.addAppender(logAppender);
 		
-		logger.a(g.h);
+		logger.setLevel(Level.ALL);
 		
 		// Runs last, after everything above. A "root" key goes to the first logger; for other keys
 		// a null lookup result is skipped.
 		for(Entry<String, String> entry: this.loggerLevels.entrySet()) {
 			if("root".equals(entry.getKey())) {
-				logger.a(g.a(entry.getValue()));
+				logger.setLevel(Level.toLevel(entry.getValue()));
 				continue;
 			}
-			i l = i.b(entry.getKey());
+			Logger l = Logger.exists(entry.getKey());
 			if(l != null) {
-				l.a(g.a(entry.getValue()));
+				l.setLevel(Level.toLevel(entry.getValue()));
 			}
 		}
 
@@ -131,7 +137,7 @@ public final class LogsConfig {
 		}
 		
 		// The raw config, not just the accepted fields, is what gets stored.
-		String json = new e.a.a.a.e_2().b(config).toString();
+		String json = new Gson().toJson(config).toString();
 
 		SharedPreferences settings = this.context.getSharedPreferences(
 				"presage", 0);

@@ -1,11 +1,13 @@
 package io.presage.model;
 
+import com.google.gson.annotations.SerializedName;
+
 public class Param {
 
-	@e.a.a.a.a.b_2(a = "name")
+	@SerializedName("name")
 	private String name;
 	
-	@e.a.a.a.a.b_2(a = "value")
+	@SerializedName("value")
 	private Object value;
 
 	public Param(String paramName, Object paramValue) {

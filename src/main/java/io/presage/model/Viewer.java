@@ -1,14 +1,16 @@
 package io.presage.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Read-only holder of a viewer id and name; there are no setters.
  */
 public class Viewer {
 
-	@e.a.a.a.a.b_2(a = "id")
+	@SerializedName("id")
 	private String id;
 	
-	@e.a.a.a.a.b_2(a = "name")
+	@SerializedName("name")
 	private String name;
 
 	public String getId() {

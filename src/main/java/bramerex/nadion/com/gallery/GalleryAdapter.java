@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 import bramerex.nadion.com.R;
 
@@ -131,10 +131,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.Thumbnai
      */
     public void bindThumbnailViewHolder(final ThumbnailViewHolder holder, final int position) {
 
-        e_2.b(context)
-                .a(screenshots.get(position))
-                .c()
-                .a(holder.thumbnail);
+        Glide.with(context)
+                .load(screenshots.get(position))
+                .crossFade()
+                .into(holder.thumbnail);
 
         holder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 import bramerex.nadion.com.R;
 
@@ -48,6 +48,7 @@ public class ImageSliderFragment extends DialogFragment {
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageSelected(int position) {
+            currentPosition = position;
             updateTitle(position);
         }
         @Override
@@ -223,10 +224,10 @@ public class ImageSliderFragment extends DialogFragment {
             View view = inflater.inflate(R.layout.saved_image_full_screen_preview, container, false);
             ImageView imageView = (ImageView) view.findViewById(R.id.image_preview);
             File img = screenshots.get(position);
-            e_2.a(getActivity())
-                    .a(screenshots.get(position))
-                    .c()
-                    .a(imageView);
+            Glide.with(getActivity())
+                    .load(screenshots.get(position))
+                    .crossFade()
+                    .into(imageView);
             container.addView(view);
             return  view;
         }

@@ -59,7 +59,7 @@ public class VideoFragment extends Fragment implements PlayerControlListener, Pl
         public void run() {
             try {
                 VideoFragment.this.playerManager.stopPlayback();
-                VideoFragment.this.playerManager.preparePlayback();
+                VideoFragment.this.playerManager.resumePlayback();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -171,9 +171,9 @@ public class VideoFragment extends Fragment implements PlayerControlListener, Pl
      */
     public void playUrl(String url) {
         if (playSource == PlaySource.LOCAL) {
-            playerManager.setVideoUrl(url);
+            playerManager.setSource(url);
             playerManager.updatePlayback(PlaySource.LOCAL, "");
-            playerManager.startPlayback();
+            playerManager.resume();
         } else if (playSource == PlaySource.REMOTE) {
             if (mainActivity.castSession != null) {
                 mainActivity.loadRemoteMedia(url, 0, true);

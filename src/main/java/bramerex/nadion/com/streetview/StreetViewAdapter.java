@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 import bramerex.nadion.com.R;
 
@@ -74,7 +74,7 @@ public class StreetViewAdapter extends RecyclerView.Adapter<StreetViewAdapter.It
      */
     public void recycleViewHolder(ItemViewHolder holder) {
         super.onViewRecycled(holder);
-        e_2.a(holder.image);
+        Glide.clear(holder.image);
     }
 
     /**
@@ -95,10 +95,10 @@ public class StreetViewAdapter extends RecyclerView.Adapter<StreetViewAdapter.It
             }
         });
         holder.title.setText(item.getTitle());
-        e_2.b(context)
-                .a(item.getImageUrl())
-                .a()
-                .a(holder.image);
+        Glide.with(context)
+                .load(item.getImageUrl())
+                .centerCrop()
+                .into(holder.image);
     }
 
     @Override

@@ -150,7 +150,7 @@ public class SunEventNotifier {
 
     public static void cancelSunsetAlarm(Context context) {
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent alarmIntent = PendingIntent.getService(
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(
                 context,
                 0,
                 new Intent(context, SunsetAlarmReceiver.class),
@@ -166,7 +166,7 @@ public class SunEventNotifier {
 
     public static void cancelSunriseAlarm(Context context) {
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent alarmIntent = PendingIntent.getService(
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(
                 context,
                 0,
                 new Intent(context, SunriseAlarmReceiver.class),

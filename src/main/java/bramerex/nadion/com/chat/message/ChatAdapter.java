@@ -22,10 +22,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
-import com.google.firebase.database.e_2;
+import com.google.firebase.database.DatabaseReference;
 
-import d.d_2;
-import d.l;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import hani.momanii.supernova_emoji_library.Helper.EmojiconEditText;
 import hani.momanii.supernova_emoji_library.Helper.EmojiconTextView;
@@ -48,8 +48,8 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<ChatMessage, ChatAdapte
     private String currentUserName;
     String translateKey = "YOUR_TRANSLATE_API_KEY";
 
-    public ChatAdapter(Context context, e_2 ref, String currentUserName) {
-        super(ChatMessage.class, R.layout.item_message_left, ChatViewHolder.class, ref.a(200));
+    public ChatAdapter(Context context, DatabaseReference ref, String currentUserName) {
+        super(ChatMessage.class, R.layout.item_message_left, ChatViewHolder.class, ref.limitToLast(200));
         this.currentUserName = currentUserName;
         this.context = context;
 
@@ -233,16 +233,16 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<ChatMessage, ChatAdapte
 
                         } else {
 
-                            d.b_2<TranslationResponse> call = TranslateApiClient.getClient().a(TranslateService.class).translate(messageKey, originalHtml, language, translateKey);
+                            retrofit2.Call<TranslationResponse> call = TranslateApiClient.getClient().create(TranslateService.class).translate(messageKey, originalHtml, language, translateKey);
                             translateText.setText(context.getString(R.string.translating));
 
-                            call.a(new d_2<TranslationResponse>() {
+                            call.enqueue(new Callback<TranslationResponse>() {
                                 @Override
-                                public void a(d.b_2<TranslationResponse> call, l<TranslationResponse> response) {
-                                    if (!response.a().getDetected_language().isEmpty() && !response.a().getTranslation().isEmpty()) {
+                                public void onResponse(retrofit2.Call<TranslationResponse> call, Response<TranslationResponse> response) {
+                                    if (!response.body().getDetected_language().isEmpty() && !response.body().getTranslation().isEmpty()) {
                                         translated = true;
-                                        messageText.setText(Html.fromHtml(response.a().getTranslation()));
-                                        String language = new Locale(response.a().getDetected_language()).getDisplayLanguage(context.getResources().getConfiguration().locale);
+                                        messageText.setText(Html.fromHtml(response.body().getTranslation()));
+                                        String language = new Locale(response.body().getDetected_language()).getDisplayLanguage(context.getResources().getConfiguration().locale);
                                         translateText.setText(context.getString(R.string.see_original) + " (" + language + ")");
                                     } else {
                                         translateText.setText(context.getString(R.string.retry_translation));
@@ -250,7 +250,7 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<ChatMessage, ChatAdapte
                                 }
 
                                 @Override
-                                public void a(d.b_2<TranslationResponse> call, Throwable t) {
+                                public void onFailure(retrofit2.Call<TranslationResponse> call, Throwable t) {
 
                                     t.printStackTrace();
                                     Log.e("API ERROR", t.getLocalizedMessage() + " here");
@@ -315,13 +315,13 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<ChatMessage, ChatAdapte
 
 
             } else {
-                com.b.a.e_2.b(userAvatar.getContext())
-                        .a(url)
-                        .a()
-                        .a(new CircleCropTransform(userAvatar.getContext()))
-                        .a(Math.round(AppUtils.dpToPx(userAvatar.getContext(), 35)), Math.round(AppUtils.dpToPx(userAvatar.getContext(), 35)))
+                com.bumptech.glide.Glide.with(userAvatar.getContext())
+                        .load(url)
+                        .centerCrop()
+                        .transform(new CircleCropTransform(userAvatar.getContext()))
+                        .override(Math.round(AppUtils.dpToPx(userAvatar.getContext(), 35)), Math.round(AppUtils.dpToPx(userAvatar.getContext(), 35)))
 
-                        .a(userAvatar);
+                        .into(userAvatar);
             }
         }
     }
@@ -343,7 +343,7 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<ChatMessage, ChatAdapte
     }
 
     protected void bindMessage(ChatViewHolder viewHolder, ChatMessage chatMessage, int position) {
-        chatMessage.setKey(getRef(position).c());
+        chatMessage.setKey(getRef(position).getKey());
         if (chatMessage.getUserModel() != null && chatMessage.getTimeStamp() != null) {
             viewHolder.loadAvatar(chatMessage.getUserModel().getPhoto_profile());
             viewHolder.setTimestampAndUser(chatMessage.getTimeStamp(), chatMessage.getUserModel().getName());

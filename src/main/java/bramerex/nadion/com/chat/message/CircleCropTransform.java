@@ -7,17 +7,17 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import com.b.a.d.b.a.c_2;
-import com.b.a.d.d.a.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public class CircleCropTransform extends d_2 {
+public class CircleCropTransform extends BitmapTransformation {
 
     public CircleCropTransform(Context context) {
         super(context);
     }
 
     @Override
-    protected Bitmap a(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         if (toTransform == null) {
             return null;
         }
@@ -27,7 +27,7 @@ public class CircleCropTransform extends d_2 {
         int y = (toTransform.getHeight() - size) / 2;
 
         Bitmap squaredBitmap = Bitmap.createBitmap(toTransform, x, y, size, size);
-        Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }
@@ -44,7 +44,7 @@ public class CircleCropTransform extends d_2 {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return getClass().getName();
     }
 }

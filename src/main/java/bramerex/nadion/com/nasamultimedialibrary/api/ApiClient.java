@@ -1,9 +1,15 @@
 package bramerex.nadion.com.nasamultimedialibrary.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
-    public static final String BASE_URL = "https://images-api.nasa.gov/";
+    public static final String BASE_URL = System.getProperty("bramerex.nasa_api_url", "https://images-api.nasa.gov/");
     private static Retrofit retrofit = null;
 
     public static Retrofit getClient() {
@@ -13,7 +19,16 @@ public class ApiClient {
         if (retrofit== null) {
             retrofit = new Retrofit.Builder()
                     .baseUrl(BASE_URL)
-                    .addConverterFactory(d.a.a.a_2.a())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    // answers on the main thread, as on Android, where the callbacks touch views
+                    .callbackExecutor(new Executor() {
+                        private final Handler handler = new Handler(Looper.getMainLooper());
+
+                        @Override
+                        public void execute(Runnable command) {
+                            handler.post(command);
+                        }
+                    })
                     .build();
         }
         return retrofit;

@@ -8,16 +8,16 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.e.j;
-import com.google.android.exoplayer2.e.q;
-import com.google.android.exoplayer2.g.c_2;
-import com.google.android.exoplayer2.g.f;
-import com.google.android.exoplayer2.g.h;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.h.k;
-import com.google.android.exoplayer2.h.m;
-import com.google.android.exoplayer2.i.w;
-import com.google.android.exoplayer2.v;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.SingleSampleMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import bramerex.nadion.com.R;
 import bramerex.nadion.com.player_hls.VideoFragment.PlaySource;
@@ -41,43 +41,43 @@ public class HlsPlayerManager {
      * <br>
      * This is responsible for media playback inside the view.
      */
-    v player;
+    SimpleExoPlayer player;
     /**
      * This is responsible for creating video track selections.
      */
-    f.a_2 trackSelectionFactory;
+    ExoTrackSelection.Factory trackSelectionFactory;
     /**
      * Passed to the media source used for streams that are not HLS.
      */
-    com.google.android.exoplayer2.c.h loadControl;
+    com.google.android.exoplayer2.extractor.ExtractorsFactory loadControl;
     /**
-     * Measures the bandwidth during playback; used by the track selection and data source factories.
+     * Measures the bandwidth during playback; used by the player and the data source factory.
      */
-    k bandwidthMeter;
+    DefaultBandwidthMeter bandwidthMeter;
     /**
      * Selects the tracks to play.
      */
-    h trackSelector;
+    TrackSelector trackSelector;
     /**
      * Creates the data sources that the media sources load from.
      */
-    com.google.android.exoplayer2.h.f.a_2 dataSourceFactory;
+    com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory;
     /**
      * The media source for the video stream.
      */
-    com.google.android.exoplayer2.e.h videoSource;
+    com.google.android.exoplayer2.source.MediaSource videoSource;
     /**
      * Set only when subtitles are given; a later call without subtitles leaves the old value in
      * place.
      */
-    com.google.android.exoplayer2.e.h subtitleSource;
+    com.google.android.exoplayer2.source.MediaSource subtitleSource;
     /**
      * What the play methods hand to the player: videoSource alone or joined with subtitleSource.
      * Null until setSource or setSourceWithSubtitles runs.
      */
-    com.google.android.exoplayer2.e.h mergedSource;
+    com.google.android.exoplayer2.source.MediaSource mergedSource;
     /**
-     * A {@link Handler} passed to the media sources for their events.
+     * A {@link Handler} on the constructing thread; the media sources get no event listener.
      */
     Handler handler;
 
@@ -94,28 +94,28 @@ public class HlsPlayerManager {
 
 
     // Creates a media source that fits the content type of the uri.
-    private com.google.android.exoplayer2.e.h createMediaSource(Uri uri, String overrideExtension) {
+    private com.google.android.exoplayer2.source.MediaSource createMediaSource(Uri uri, String overrideExtension) {
         // Finding the content type of the uri.
         int type;
         // An override such as "m3u8" gets a dot and is read as ".m3u8"; empty means the uri alone
         // decides.
         if (TextUtils.isEmpty(overrideExtension)) {
-            type = w.b(uri);
+            type = Util.inferContentType(uri);
         } else {
-            type = w.h("." + overrideExtension);
+            type = Util.inferContentType("." + overrideExtension);
         }
 
-        com.google.android.exoplayer2.e.h mediaSource;
+        com.google.android.exoplayer2.source.MediaSource mediaSource;
         switch (type) {
             // HLS
             case 2:
-                mediaSource = new com.google.android.exoplayer2.e.b.h(uri, dataSourceFactory, handler, null);
+                mediaSource = new com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
                 break;
             // Other (progressive) media
-            case 3:
-                mediaSource = new com.google.android.exoplayer2.e.f(uri, dataSourceFactory, loadControl, handler, null);
+            case com.google.android.exoplayer2.C.TYPE_OTHER:
+                mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory, loadControl).createMediaSource(MediaItem.fromUri(uri));
                 break;
-            // Types other than 2 and 3 throw, so an unsupported source fails inside setSource.
+            // Other types (DASH, SmoothStreaming, RTSP) throw, so an unsupported source fails inside setSource.
             default:
                 throw new IllegalStateException("Unsupported type: " + type);
         }
@@ -129,20 +129,19 @@ public class HlsPlayerManager {
         playerView.c();
         handler = new Handler();
 
-        // Created first because the track selection factory and the data source factory both take
-        // it.
-        bandwidthMeter = new k();
-        trackSelectionFactory = new com.google.android.exoplayer2.g.a_2.a_3(bandwidthMeter);
+        // Created first because the player and the data source factory both take it.
+        bandwidthMeter = new DefaultBandwidthMeter.Builder(context).build();
+        trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
 
-        trackSelector = new c_2(trackSelectionFactory);
-        player = g_2.a(context, trackSelector);
+        trackSelector = new DefaultTrackSelector(context, trackSelectionFactory);
+        player = new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
 
         playerView.setPlayer(player);
         playerView.setControllerAutoShow(false);
 
-        dataSourceFactory = new m(context, w.a(context, "yourApplicationName"), bandwidthMeter);
+        dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, "yourApplicationName"), bandwidthMeter);
 
-        loadControl = new com.google.android.exoplayer2.c.c_2();
+        loadControl = new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory();
     }
 
     public void resume() {
@@ -157,8 +156,8 @@ public class HlsPlayerManager {
             playerView.a.c.setVisibility(View.VISIBLE);
             playerView.b.setVisibility(View.GONE);
         } else {
-            player.d();
-            player.a(false);
+            player.stop();
+            player.setPlayWhenReady(false);
             ((ImageButton)playerView.a.d).setImageResource(R.drawable.ic_pause_white_24dp);
             playerView.a.c.setVisibility(View.GONE);
             playerView.b.setVisibility(View.VISIBLE);
@@ -184,11 +183,11 @@ public class HlsPlayerManager {
             Uri subtitleUri = Uri.parse(subtitles);
 
             // The subtitle file must be SubRip; it is labelled as English.
-            Format subtitleFormat = Format.a(null, "application/x-subrip", -1, "en");
+            Format subtitleFormat = Format.createTextSampleFormat(null, "application/x-subrip", -1, "en");
 
-            subtitleSource = new q(subtitleUri, dataSourceFactory, subtitleFormat, -9223372036854775807L);
+            subtitleSource = new SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(subtitleUri, subtitleFormat, -9223372036854775807L);
 
-            mergedSource =  new j(videoSource, subtitleSource);
+            mergedSource =  new MergingMediaSource(videoSource, subtitleSource);
         } else {
             mergedSource = videoSource;
         }
@@ -200,8 +199,8 @@ public class HlsPlayerManager {
      * also do.
      */
     public void setPlayWhenReady(boolean shouldPlay) {
-        player.a(shouldPlay);
-        player.a(mergedSource);
+        player.setPlayWhenReady(shouldPlay);
+        player.prepare(mergedSource);
     }
 
     public void stopPlayback() {
@@ -231,26 +230,26 @@ public class HlsPlayerManager {
     }
 
     public void togglePlayback() {
-        if (player.b()) {
-            player.d();
-            player.a(false);
+        if (player.getPlayWhenReady()) {
+            player.stop();
+            player.setPlayWhenReady(false);
             ((ImageButton)playerView.a.d).setImageResource(R.drawable.ic_play_arrow_white_24dp);
             showControls();
         } else {
             ((ImageButton)playerView.a.d).setImageResource(R.drawable.ic_pause_white_24dp);
-            player.a(true);
-            player.a(mergedSource);
+            player.setPlayWhenReady(true);
+            player.prepare(mergedSource);
         }
     }
 
     public void release() {
         if (player != null) {
-            player.e();
+            player.release();
         }
     }
 
     public void resumePlayback() {
-        player.a(true);
-        player.a(mergedSource);
+        player.setPlayWhenReady(true);
+        player.prepare(mergedSource);
     }
 }

@@ -1,0 +1,35 @@
+package bramerex.nadion.com.chat.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class TranslateApiClient {
+    // The first commit names no address for the service, only a key placeholder: set yours here.
+    public static final String BASE_URL = System.getProperty("bramerex.translate_api_url", "https://your-translate-api-host/");
+    private static Retrofit retrofit = null;
+
+    public static Retrofit getClient() {
+
+        // Answers come on the main thread, which the adapter's callbacks need for their views.
+        if (retrofit == null) {
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(BASE_URL)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(new Executor() {
+                        private final Handler handler = new Handler(Looper.getMainLooper());
+
+                        @Override
+                        public void execute(Runnable command) {
+                            handler.post(command);
+                        }
+                    })
+                    .build();
+        }
+        return retrofit;
+    }
+}

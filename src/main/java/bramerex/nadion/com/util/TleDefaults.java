@@ -1,0 +1,13 @@
+package bramerex.nadion.com.util;
+
+/**
+ * The station's element set used while preferences tle_line_1..3 hold none.
+ */
+public class TleDefaults {
+
+    public static final String[] lines = {
+            "ISS (ZARYA)",
+            "1 25544U 98067A   26340.50000000  .00012000  00000-0  22000-3 0  9990",
+            "2 25544  51.6350 120.0000 0004000  60.0000 300.0000 15.50000000582330"
+    };
+}

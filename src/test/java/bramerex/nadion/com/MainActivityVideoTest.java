@@ -1,0 +1,202 @@
+package bramerex.nadion.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import bramerex.nadion.com.player_hls.VideoFragment;
+import bramerex.nadion.com.player_hls.VideoFragment.PlaySource;
+import bramerex.nadion.com.player_hls.player.MySimpleExoPlayerView;
+
+/** The live video and cast, driven through the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityVideoTest {
+
+    private ProxySelector savedProxySelector;
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws IOException {
+        // The streams' hosts can't be reached here: every HTTP(S) load goes to a closed loopback
+        // port instead, so the player fails as it would with no route to the stream.
+        final int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
+        savedProxySelector = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), closedPort)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        ProxySelector.setDefault(savedProxySelector);
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private VideoFragment fragment() {
+        return (VideoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.video_container);
+    }
+
+    private MySimpleExoPlayerView playerView() {
+        return (MySimpleExoPlayerView) activity.findViewById(R.id.player_view);
+    }
+
+    private String playingUri() {
+        SimpleExoPlayer player = playerView().getPlayer();
+        assertTrue(player.getPlayWhenReady());
+        return player.getCurrentMediaItem().playbackProperties.uri.toString();
+    }
+
+    @Test
+    public void mainScreenStartsWithVideoFragmentPlayingStream1() {
+        assertTrue(fragment().isResumed());
+        assertEquals(PlaySource.LOCAL, fragment().playSource);
+        assertEquals(activity.getString(R.string.video_url_camera1), playingUri());
+        assertEquals(View.VISIBLE, playerView().a.c.getVisibility());
+        assertEquals(View.GONE, playerView().b.getVisibility());
+    }
+
+    @Test
+    public void stream2FromMenuReloadsFragmentWithIt() {
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_stream_2));
+        idle();
+
+        assertEquals(2, PreferenceManager.getDefaultSharedPreferences(activity).getInt("prefs_played_video_id", 1));
+        // A direct address plays at once while the stream's page is searched for its source.
+        assertEquals("http://www.ustream.tv/embed/17074538?sitemode=1&v=3", playingUri());
+        WebView webView = (WebView) activity.findViewById(R.id.webview);
+        assertEquals("https://www.ustream.tv/embed/9408562?sitemode=1&v=3", shadowOf(webView).getLastLoadedUrl());
+
+        // The page's answer is kept for later, not played.
+        fragment().processHTML(true, "https://example.invalid/found.m3u8");
+        idle();
+        assertEquals("https://example.invalid/found.m3u8",
+                PreferenceManager.getDefaultSharedPreferences(activity).getString("CAMERA_2_LAST_URL_LOCAL", null));
+        assertEquals("http://www.ustream.tv/embed/17074538?sitemode=1&v=3", playingUri());
+    }
+
+    @Test
+    public void playerErrorsAreRetriedThenEndInErrorMessage() throws InterruptedException {
+        TextView error = (TextView) playerView().findViewById(R.id.player_error_text);
+        int mostRetries = 0;
+        for (int i = 0; i < 2000 && !error.isShown(); i++) {
+            // Fake time drives the player's and the fragment's delays; loads run on real threads.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+            mostRetries = Math.max(mostRetries, fragment().retryCount);
+        }
+        assertTrue(error.isShown());
+        assertEquals(activity.getString(R.string.video_not_available_error), error.getText().toString());
+        assertEquals(3, mostRetries);
+        assertEquals(0, fragment().retryCount);
+
+        // Its reload button starts the stream again.
+        ((ViewGroup) error.getParent()).getChildAt(1).performClick();
+        idle();
+        assertFalse(error.isShown());
+        assertEquals(activity.getString(R.string.video_url_camera1), playingUri());
+    }
+
+    @Test
+    public void fullscreenOnAndOff() {
+        int normalHeight = activity.videoContainer.getLayoutParams().height;
+        playerView().a.e.performClick();
+        idle();
+        assertTrue(activity.isFullscreen);
+        assertFalse(activity.getSupportActionBar().isShowing());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, activity.videoContainer.getLayoutParams().height);
+        assertEquals(R.drawable.ic_fullscreen_exit_white_24dp, shadowOf(playerView().a.e.getDrawable()).getCreatedFromResId());
+
+        playerView().a.e.performClick();
+        idle();
+        assertFalse(activity.isFullscreen);
+        assertTrue(activity.getSupportActionBar().isShowing());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
+        assertEquals(normalHeight, activity.videoContainer.getLayoutParams().height);
+        assertNotEquals(ViewGroup.LayoutParams.MATCH_PARENT, normalHeight);
+        assertEquals(R.drawable.ic_fullscreen_white_24dp, shadowOf(playerView().a.e.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void castSessionMovesPlaybackToDeviceAndBack() {
+        SessionManager sessions = CastContext.getSharedInstance(activity).getSessionManager();
+        sessions.startSession("Living Room TV");
+        idle();
+
+        assertEquals(PlaySource.REMOTE, fragment().playSource);
+        assertEquals(View.VISIBLE, playerView().b.getVisibility());
+        assertEquals("Living Room TV", playerView().c.getText().toString());
+        assertEquals(View.GONE, playerView().a.c.getVisibility());
+        assertFalse(playerView().getPlayer().getPlayWhenReady());
+        assertEquals(Player.STATE_IDLE, playerView().getPlayer().getPlaybackState());
+        RemoteMediaClient remote = sessions.getCurrentCastSession().getRemoteMediaClient();
+        assertEquals(activity.getString(R.string.video_url_camera1), remote.getMediaInfo().getContentId());
+        assertFalse(remote.isPaused());
+
+        // Play/pause now drives the device.
+        playerView().a.d.performClick();
+        assertTrue(remote.isPaused());
+        assertEquals(R.drawable.ic_play_arrow_white_24dp, shadowOf(playerView().a.d.getDrawable()).getCreatedFromResId());
+
+        sessions.endCurrentSession(true);
+        idle();
+        assertEquals(PlaySource.LOCAL, fragment().playSource);
+        assertEquals(View.GONE, playerView().b.getVisibility());
+        assertEquals(View.VISIBLE, playerView().a.c.getVisibility());
+        assertEquals(activity.getString(R.string.video_url_camera1), playingUri());
+    }
+}

@@ -1,0 +1,18 @@
+// Stands in for Google Play services' ConnectionResult (play-services-basement): the outcome of
+// connecting a GoogleApiClient.
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+
+    public static final int SUCCESS = 0;
+
+    private final int errorCode;
+
+    public ConnectionResult(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}

@@ -1,0 +1,7 @@
+// Stands in for Google Play services' ResultCallback (play-services-basement).
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R extends Result> {
+
+    void onResult(R result);
+}

@@ -1,0 +1,34 @@
+// Stand-in for Google Maps' PolygonOptions (Play services, not to be had here): keeps the outline
+// and the look it is given.
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PolygonOptions {
+
+    private final List<LatLng> points = new ArrayList<>();
+    private int fillColor;
+    private float strokeWidth = 10f;
+
+    public PolygonOptions addAll(Iterable<LatLng> more) {
+        for (LatLng point : more) {
+            points.add(point);
+        }
+        return this;
+    }
+
+    public PolygonOptions fillColor(int color) {
+        fillColor = color;
+        return this;
+    }
+
+    public PolygonOptions strokeWidth(float width) {
+        strokeWidth = width;
+        return this;
+    }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+}
