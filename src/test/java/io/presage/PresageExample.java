@@ -15,6 +15,7 @@ import io.presage.action2.Action;
 import io.presage.action2.ActionFactory;
 import io.presage.ad.bridge.BridgeCallback;
 import io.presage.bridge.JsBridge;
+import io.presage.bridge.ViewRegistry;
 import io.presage.flow.ParamList;
 import io.presage.flow.ScreenLoader;
 import io.presage.model.AdRequest;
@@ -40,13 +41,13 @@ import java.util.Map;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The ad library's start: does the host's part under Robolectric (a plain Application: the app does not use the library) and prints what each step changed.
+ * The ad library's start: does the host's part under Robolectric and prints what each step changed.
  * Run: mvn -q test -Dtest=PresageExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PresageExample {
-    /** What a host does with a server response: each key through its action, with the response's follow-ups. */
+    /** A host's handling of a server response: each key through its action, with the response's follow-ups. */
     @SuppressWarnings("unchecked")
     static void respond(String json, BridgeCallback callback) {
         Map<String, Object> response = new Gson().fromJson(json, Map.class);
@@ -80,6 +81,10 @@ public class PresageExample {
         System.out.println("  zone got: " + shadowOf(zone).getLastEvaluatedJavascript());
     }
 
+    static List<View> windows(Activity activity) {
+        return ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
     @Test
     public void run() throws Exception {
         String base = stubserver.StubServer.start(0);
@@ -93,11 +98,11 @@ public class PresageExample {
                 + " timing: 60000, timeout: 3000, predict: 'interstitial', kill_sdk: false, error: {type: 'error', message: 'demo error'},"
                 + " filters: [{service: '*', type: 'user', finish: true, condition: {type: 'regex', operator: 'equal', value: '^launch'}}]}", callback);
         sdk.getLogsConfig().setTag("PresageExample");
+        sdk.getLogsConfig().setLogLevel("info");
         System.out.println("2. Server response run: id=" + sdk.getId() + ", interstitial predicted=" + sdk.isInterstitialPredicted()
                 + ", clock offset=" + sdk.getSdkController().getTimestampOffset() + " s, stored=" + activity.getSharedPreferences("presage", 0).getAll().keySet());
 
-        System.out.println("3. Trigger rules matching 'launch:main': " + sdk.getSdkController().match("launch:main", "launcher", Collections.emptyMap()).size()
-                + ", matching 'stop': " + sdk.getSdkController().match("stop", "launcher", Collections.emptyMap()).size());
+        System.out.println("3. Trigger rules matching 'launch:main': " + sdk.getSdkController().match("launch:main", "launcher", null).size());
 
         ArrayList<Map> screens = new Gson().fromJson("[{name: 'offer', type: 'event', params: []}]", ArrayList.class);
         ScreenLoader loader = new ScreenLoader(activity, new ServiceConfig("launcher"), screens, new ParamList());
@@ -110,19 +115,27 @@ public class PresageExample {
 
         System.out.println("5. Window ad:");
         respond(ad("window"), callback);
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews();
-        WebView zone = (WebView) ((ViewGroup) windows.get(windows.size() - 1)).getChildAt(0);
+        ViewGroup root = (ViewGroup) windows(activity).get(1);
+        WebView zone = (WebView) root.getChildAt(0);
         System.out.println("  window added, zone loaded " + shadowOf(zone).getLastLoadedUrl());
-        backAndTurn(windows.get(windows.size() - 1), zone);
+        backAndTurn(root, zone);
+        ViewRegistry views = (ViewRegistry) shadowOf(zone).getJavascriptInterface("presageViews");
+        views.createView("{name: 'banner', url: 'about:blank', gravity: ['bottom'], size: {width: 320, height: 50}}");
+        views.createView("{name: 'clip', type: 'video', url: 'about:blank', muted: true}");
+        ShadowLooper.idleMainLooper();
+        views.layoutView("banner", "{size: {width: 320, height: 100}}");
+        views.sendEvent("banner", "hello", "world");
+        ShadowLooper.idleMainLooper();
+        System.out.println("  its page made " + root.getChildCount() + " views; 'banner' " + root.getChildAt(1).getLayoutParams().height
+                + " px high got: " + shadowOf((WebView) root.getChildAt(1)).getLastEvaluatedJavascript() + "; 'clip' is a " + root.getChildAt(2).getClass().getSimpleName());
         ((JsBridge) shadowOf(zone).getJavascriptInterface("presage")).onFormatEvent("close");
         ShadowLooper.idleMainLooper();
-        System.out.println("  closed by its page: windows left " + ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews().size() + ", id now " + sdk.getId());
+        System.out.println("  closed by its page: windows left " + windows(activity).size() + ", id now " + sdk.getId());
 
         System.out.println("6. Activity ad:");
         respond(ad("activity"), callback);
         ShadowLooper.idleMainLooper();
-        ViewGroup layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        zone = (WebView) layout.getChildAt(0);
+        zone = (WebView) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         backAndTurn(activity.getWindow().getDecorView(), zone);
         ((JsBridge) shadowOf(zone).getJavascriptInterface("presage")).onFormatEvent("close");
         ShadowLooper.idleMainLooper();

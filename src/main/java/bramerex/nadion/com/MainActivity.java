@@ -2,6 +2,7 @@ package bramerex.nadion.com;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -114,7 +115,18 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         videoContainer.setLayoutParams(videoLayoutParams);
     }
 
+    /** The share/save dialog for a frame of the live video; it is saved where the gallery reads. */
     public void handleScreenshot(Bitmap bitmap) {
+        AppUtils.showShareDialog(this, bitmap, "ISS Live");
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Code 2 comes from the dialog's share and save buttons: a grant takes the screenshot again.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == 2) {
+            videoFragment.takeScreenshot();
+        }
     }
 
     private void setupCastListener() {
@@ -253,6 +265,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     @Override
     protected void onDestroy() {
+        stopChat();
         mapView.onDestroy();
         super.onDestroy();
     }
@@ -311,7 +324,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             return;
         }
         Linkify.addLinks(text, Linkify.WEB_URLS);
-        messagesRef.push().setValue(new ChatMessage(currentUser, Html.toHtml(text).trim(), String.valueOf(System.currentTimeMillis())));
+        // Without its outer paragraph, which would show as an empty line under the text.
+        String html = Html.toHtml(text).trim().replaceFirst("^<p[^>]*>", "").replaceFirst("</p>$", "");
+        messagesRef.push().setValue(new ChatMessage(currentUser, html, String.valueOf(System.currentTimeMillis())));
         messageInput.setText("");
     }
 

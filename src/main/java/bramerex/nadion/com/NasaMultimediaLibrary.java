@@ -286,115 +286,7 @@ public class NasaMultimediaLibrary extends AppCompatActivity
 
      Tracker tracker;
     public void showShareDialog(final Bitmap bitmap) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View view = getLayoutInflater().inflate(R.layout.share_screenshot_dialog, null);
-
-        builder.setView(view);
-        builder.setCancelable(true);
-        final AlertDialog dialog = builder.create();
-        dialog.show();
-        ImageView imageview= (ImageView)view.findViewById(R.id.share_imageview);
-        imageview.setImageBitmap(bitmap);
-
-        Button share_button = (Button)view.findViewById(R.id.share_image_share_button);
-        Button cancel_button = (Button)view.findViewById(R.id.share_image_close_button);
-        Button save_button = (Button)view.findViewById(R.id.share_image_save_button);
-        // Taken once when the dialog opens, so share and save in the same dialog build the same
-        // file name. A second save overwrites the first. The name embeds Date.toString() and the
-        // item title as they are, spaces and colons included.
-        final java.util.Date myDate = new java.util.Date();
-        share_button.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (checkStoragePermission(2)) {
-                    Uri bmpUri = null;
-                    File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/BrameRex");
-                    boolean doSave = true;
-                    if (!dir.exists()) {
-                        // mkdir creates only the last directory level. If it fails, doSave is
-                        // false and nothing is written.
-                        doSave = dir.mkdir();
-                    }
-
-                    // If the directory can't be made, bmpUri stays null and the chooser still
-                    // opens without an attached stream. If writing throws, bmpUri still names the
-                    // file.
-                    if (doSave) {
-                        try {
-                            String filename = dir.toString() + "/BrameRex-" + detailsFragment.mediaItem.getData().get(0).getTitle() + "-" + myDate +".jpg";
-                            File file = new File(filename);
-                            bmpUri = Uri.fromFile(file);
-
-                            FileOutputStream fos = new FileOutputStream(file);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                            fos.flush();
-                            fos.close();
-
-                            // Scanning makes the new JPEG show up in gallery apps without waiting
-                            // for a media rescan.
-                            MediaScannerConnection.scanFile(context,
-                                    new String[]{filename}, null, null);
-                            Toast.makeText(context, NasaMultimediaLibrary.this.getResources().getString(R.string.take_screenshot_autosaved), Toast.LENGTH_LONG).show();
-                        } catch (Throwable e) {
-
-                            Toast.makeText(context, NasaMultimediaLibrary.this.getResources().getString(R.string.take_screenshot_error_text), Toast.LENGTH_LONG).show();
-                            e.printStackTrace();
-                        }
-                    }
-                    Intent sendIntent = new Intent(Intent.ACTION_SEND);
-                    sendIntent.setType("text/plain");
-                    String text = NasaMultimediaLibrary.this.getResources().getString(R.string.share_image_text);
-                    sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
-                            getResources().getString(R.string.share_subject));
-                    sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
-                    sendIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
-                    sendIntent.setType("image/*");
-                    startActivity(Intent.createChooser(sendIntent,
-                            NasaMultimediaLibrary.this.getResources().getString(R.string.share_title)));
-                }
-            }
-        });
-        save_button.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if(checkStoragePermission(2)) {
-                    File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/BrameRex");
-                    boolean doSave = true;
-                    if (!dir.exists()) {
-                        doSave = dir.mkdir();
-                    }
-
-                    if (doSave) {
-                        try {
-                            String filename = dir.toString() + "/BrameRex-" + detailsFragment.mediaItem.getData().get(0).getTitle() + "-" + myDate + ".jpg";
-                            File file = new File(filename);
-                            Uri imgUri = Uri.fromFile(file);
-
-                            FileOutputStream fos = new FileOutputStream(file);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                            fos.flush();
-                            fos.close();
-
-                            MediaScannerConnection.scanFile(context,
-                                    new String[]{filename}, null, null);
-
-                            Toast.makeText(context, NasaMultimediaLibrary.this.getResources().getString(R.string.take_screenshot_saved_as), Toast.LENGTH_LONG).show();
-                        } catch (Throwable e) {
-
-                            Toast.makeText(context, NasaMultimediaLibrary.this.getResources().getString(R.string.take_screenshot_couldnt_save_error), Toast.LENGTH_LONG).show();
-                            e.printStackTrace();
-                        }
-                    }
-                }
-            }
-
-        });
-        cancel_button.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
+        AppUtils.showShareDialog(this, bitmap, detailsFragment.mediaItem.getData().get(0).getTitle());
     }
 
     /**
@@ -411,21 +303,8 @@ public class NasaMultimediaLibrary extends AppCompatActivity
         }
         return year;
     }
-    /**
-     * Before API 23, storage permission is granted at install and this always returns true.
-     * Otherwise a missing grant starts an asynchronous request and returns false at once. The
-     * caller's action is dropped and resumed from onRequestPermissionsResult, keyed by
-     * messageCode.
-     */
     public boolean checkStoragePermission(int messageCode) {
-
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, messageCode);
-                return false;
-            }
-        }
-        return true;
+        return AppUtils.checkStoragePermission(this, messageCode);
     }
     public int getCurrentYear() {
         int year = Calendar.getInstance().get(Calendar.YEAR);

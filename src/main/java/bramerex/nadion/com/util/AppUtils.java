@@ -1,5 +1,6 @@
 package bramerex.nadion.com.util;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -9,12 +10,19 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.support.v4.app.ActivityCompat;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
@@ -27,6 +35,8 @@ import bramerex.nadion.com.R;
 import bramerex.nadion.com.service.IssPassNotificationService;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
@@ -273,6 +283,135 @@ public class AppUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    public static void showShareDialog(final Activity activity, final Bitmap bitmap, final String title) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        View view = activity.getLayoutInflater().inflate(R.layout.share_screenshot_dialog, null);
+
+        builder.setView(view);
+        builder.setCancelable(true);
+        final AlertDialog dialog = builder.create();
+        dialog.show();
+        ImageView imageview= (ImageView)view.findViewById(R.id.share_imageview);
+        imageview.setImageBitmap(bitmap);
+
+        Button share_button = (Button)view.findViewById(R.id.share_image_share_button);
+        Button cancel_button = (Button)view.findViewById(R.id.share_image_close_button);
+        Button save_button = (Button)view.findViewById(R.id.share_image_save_button);
+        // Taken once when the dialog opens, so share and save in the same dialog build the same
+        // file name. A second save overwrites the first. The name embeds Date.toString() and the
+        // item title as they are, spaces and colons included.
+        final java.util.Date myDate = new java.util.Date();
+        share_button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (checkStoragePermission(activity, 2)) {
+                    Uri bmpUri = null;
+                    File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/BrameRex");
+                    boolean doSave = true;
+                    if (!dir.exists()) {
+                        // mkdir creates only the last directory level. If it fails, doSave is
+                        // false and nothing is written.
+                        doSave = dir.mkdir();
+                    }
+
+                    // If the directory can't be made, bmpUri stays null and the chooser still
+                    // opens without an attached stream. If writing throws, bmpUri still names the
+                    // file.
+                    if (doSave) {
+                        try {
+                            String filename = dir.toString() + "/BrameRex-" + title + "-" + myDate +".jpg";
+                            File file = new File(filename);
+                            bmpUri = Uri.fromFile(file);
+
+                            FileOutputStream fos = new FileOutputStream(file);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                            fos.flush();
+                            fos.close();
+
+                            // Scanning makes the new JPEG show up in gallery apps without waiting
+                            // for a media rescan.
+                            MediaScannerConnection.scanFile(activity,
+                                    new String[]{filename}, null, null);
+                            Toast.makeText(activity, activity.getResources().getString(R.string.take_screenshot_autosaved), Toast.LENGTH_LONG).show();
+                        } catch (Throwable e) {
+
+                            Toast.makeText(activity, activity.getResources().getString(R.string.take_screenshot_error_text), Toast.LENGTH_LONG).show();
+                            e.printStackTrace();
+                        }
+                    }
+                    Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                    sendIntent.setType("text/plain");
+                    String text = activity.getResources().getString(R.string.share_image_text);
+                    sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+                            activity.getResources().getString(R.string.share_subject));
+                    sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
+                    sendIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+                    sendIntent.setType("image/*");
+                    activity.startActivity(Intent.createChooser(sendIntent,
+                            activity.getResources().getString(R.string.share_title)));
+                }
+            }
+        });
+        save_button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(checkStoragePermission(activity, 2)) {
+                    File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/BrameRex");
+                    boolean doSave = true;
+                    if (!dir.exists()) {
+                        doSave = dir.mkdir();
+                    }
+
+                    if (doSave) {
+                        try {
+                            String filename = dir.toString() + "/BrameRex-" + title + "-" + myDate + ".jpg";
+                            File file = new File(filename);
+                            Uri imgUri = Uri.fromFile(file);
+
+                            FileOutputStream fos = new FileOutputStream(file);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                            fos.flush();
+                            fos.close();
+
+                            MediaScannerConnection.scanFile(activity,
+                                    new String[]{filename}, null, null);
+
+                            Toast.makeText(activity, activity.getResources().getString(R.string.take_screenshot_saved_as), Toast.LENGTH_LONG).show();
+                        } catch (Throwable e) {
+
+                            Toast.makeText(activity, activity.getResources().getString(R.string.take_screenshot_couldnt_save_error), Toast.LENGTH_LONG).show();
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+
+        });
+        cancel_button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+    }
+
+    /**
+     * Before API 23, storage permission is granted at install and this always returns true.
+     * Otherwise a missing grant starts an asynchronous request and returns false at once. The
+     * caller's action is dropped and resumed from onRequestPermissionsResult, keyed by
+     * messageCode.
+     */
+    public static boolean checkStoragePermission(Activity activity, int messageCode) {
+
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, messageCode);
+                return false;
+            }
+        }
+        return true;
     }
 
     public static void startPassNotificationService(Context context) {
