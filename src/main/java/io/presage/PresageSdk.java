@@ -89,8 +89,4 @@ public final class PresageSdk {
     public void setPostitialPredicted(boolean predicted) {
         this.postitialPredicted = predicted;
     }
-
-    public boolean isPostitialPredicted() {
-        return postitialPredicted;
-    }
 }

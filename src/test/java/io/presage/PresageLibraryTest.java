@@ -95,10 +95,10 @@ public class PresageLibraryTest {
         assertFalse(rule("regex", "not", "'l+o'", "hello"));
         assertTrue(rule("array", "equal", "['a', 'hello']", "hello"));
         assertTrue(rule("array", "not", "['a']", "hello"));
-        assertTrue(rule("number", "equal", "'5'", "5"));
-        assertTrue(rule("number", "not", "'5'", "6"));
-        assertTrue(rule("number", "sup", "'5'", "6"));
-        assertFalse(rule("number", "inf", "'5'", "6"));
+        assertTrue(rule("number", "equal", "5", "5"));
+        assertTrue(rule("number", "not", "5", "6"));
+        assertTrue(rule("number", "sup", "5", "6"));
+        assertFalse(rule("number", "inf", "5", "6"));
     }
 
     @Test

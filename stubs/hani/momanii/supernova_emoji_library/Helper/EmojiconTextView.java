@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 public class EmojiconTextView extends TextView {
-    private boolean useSystemDefault;
 
     public EmojiconTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -17,6 +16,5 @@ public class EmojiconTextView extends TextView {
 
     /** The library draws its own emoji images unless this is set; the stand-in always uses the system's. */
     public void setUseSystemDefault(boolean useSystemDefault) {
-        this.useSystemDefault = useSystemDefault;
     }
 }

@@ -39,10 +39,6 @@ public class IssStreetViewActivity extends AppCompatActivity implements StreetVi
 
     @Override
     public void onItemSelected(int position) {
-        // A tap during a removal animation reports no position.
-        if (position < 0) {
-            return;
-        }
         StreetViewItem item = streetViewItems.get(position);
         Bundle arguments = new Bundle();
         arguments.putString("panorama_id", item.getPanoramaId());

@@ -177,15 +177,13 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     /** The stream moves to the device: loadVideo with a REMOTE source loads it there. */
     private void onApplicationConnected(CastSession session) {
         castSession = session;
-        videoFragment.playSource = PlaySource.REMOTE;
-        videoFragment.onReload();
         videoFragment.switchSource(PlaySource.REMOTE, session.getCastDevice().getFriendlyName());
+        videoFragment.onReload();
         supportInvalidateOptionsMenu();
     }
 
     private void onApplicationDisconnected() {
         castSession = null;
-        videoFragment.playSource = PlaySource.LOCAL;
         videoFragment.switchSource(PlaySource.LOCAL, "");
         videoFragment.onReload();
         supportInvalidateOptionsMenu();
@@ -265,19 +263,18 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     @Override
     protected void onDestroy() {
-        stopChat();
+        chatAdapter.cleanup();
         mapView.onDestroy();
         super.onDestroy();
     }
 
-    // --- chat ---
     public EmojiconEditText messageInput;
     public UserModel currentUser;
     private RecyclerView chatRecyclerView;
     private ChatAdapter chatAdapter;
     private DatabaseReference messagesRef;
 
-    void setupChat() {
+    private void setupChat() {
         messagesRef = FirebaseDatabase.getInstance().getReference("messages");
         chatRecyclerView = (RecyclerView) findViewById(R.id.chat_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -308,11 +305,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         chatRecyclerView.setAdapter(chatAdapter);
     }
 
-    /** Stops the list following the database (for onDestroy). */
-    void stopChat() {
-        chatAdapter.cleanup();
-    }
-
     /** Stores the input as HTML, its web addresses as links, with the user and the time. */
     private void sendMessage() {
         if (!isLoggedIn()) {
@@ -330,7 +322,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         messageInput.setText("");
     }
 
-    void signIn() {
+    private void signIn() {
         SignInStandIn.Account account = SignInStandIn.signIn(this);
         currentUser = new UserModel(account.getDisplayName(), account.getPhotoUrl(), account.getUid());
         Toast.makeText(this, getString(R.string.signed_in_as, currentUser.getName()), Toast.LENGTH_SHORT).show();
@@ -352,5 +344,4 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         FirebaseDatabase.getInstance().getReference("reports").push().setValue(report);
         AppUtils.recordAbuseReport(this);
     }
-    // --- end chat ---
 }

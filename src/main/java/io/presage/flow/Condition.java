@@ -19,6 +19,9 @@ final class Condition {
         this.operator = (String) map.get("operator");
         if (map.get("value") instanceof List) {
             this.values = (List) map.get("value");
+        } else if (map.get("value") instanceof Number) {
+            // JSON numbers come as doubles; the number test parses whole numbers.
+            this.value = Integer.toString(((Number) map.get("value")).intValue());
         } else {
             this.value = StringUtils.asString(map.get("value"));
         }

@@ -98,6 +98,8 @@ public class ChatTest {
         View other = item(0);
         assertEquals("Ana", text(other, R.id.username));
         assertNotNull(other.findViewById(R.id.translateTV));
+        other.findViewById(R.id.replyTV).performClick();
+        assertEquals("@'Ana'", activity.messageInput.getText().toString());
         View own = item(1);
         assertEquals("Hello all", text(own, R.id.txtMessage));
         assertEquals(activity.currentUser.getName(), text(own, R.id.username));

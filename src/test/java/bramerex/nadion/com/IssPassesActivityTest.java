@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import bramerex.nadion.com.service.IssPassNotificationService;
+import bramerex.nadion.com.util.TleDefaults;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,9 +34,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +56,10 @@ public class IssPassesActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // The default elements dated today, so the predictions from now never run years off their epoch.
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        prefs.edit().putString("tle_line_2", TleDefaults.lines[1].substring(0, 18) + String.format(Locale.US, "%02d%03d",
+                now.get(Calendar.YEAR) % 100, now.get(Calendar.DAY_OF_YEAR)) + TleDefaults.lines[1].substring(23)).apply();
     }
 
     private IssPassesActivity start() {

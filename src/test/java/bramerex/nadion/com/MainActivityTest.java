@@ -2,6 +2,9 @@ package bramerex.nadion.com;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.view.View;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,13 +12,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import bramerex.nadion.com.player_hls.VideoFragment;
+import bramerex.nadion.com.player_hls.VideoFragment.PlaySource;
+import bramerex.nadion.com.player_hls.player.MySimpleExoPlayerView;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Test
-    public void launcherStartsTheMainScreen() throws Exception {
+    public void launcherStartsTheMainScreenPlayingStream1() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
@@ -24,8 +32,15 @@ public class MainActivityTest {
         Class<? extends android.app.Activity> start =
                 Class.forName(info.activityInfo.name).asSubclass(android.app.Activity.class);
         MainActivity activity = (MainActivity) Robolectric.buildActivity(start).setup().get();
-        assertNotNull(activity.findViewById(R.id.video_container));
         assertNotNull(activity.findViewById(R.id.chat_recycler_view));
-        assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.video_container).getView());
+        VideoFragment fragment = (VideoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.video_container);
+        assertTrue(fragment.isResumed());
+        assertEquals(PlaySource.LOCAL, fragment.playSource);
+        MySimpleExoPlayerView playerView = (MySimpleExoPlayerView) activity.findViewById(R.id.player_view);
+        SimpleExoPlayer player = playerView.getPlayer();
+        assertTrue(player.getPlayWhenReady());
+        assertEquals(activity.getString(R.string.video_url_camera1), player.getCurrentMediaItem().playbackProperties.uri.toString());
+        assertEquals(View.VISIBLE, playerView.a.c.getVisibility());
+        assertEquals(View.GONE, playerView.b.getVisibility());
     }
 }

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.pm.ActivityInfo;
+import android.graphics.SurfaceTexture;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -20,6 +23,7 @@ import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -39,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import bramerex.nadion.com.player_hls.VideoFragment;
 import bramerex.nadion.com.player_hls.VideoFragment.PlaySource;
@@ -101,12 +107,27 @@ public class MainActivityVideoTest {
     }
 
     @Test
-    public void mainScreenStartsWithVideoFragmentPlayingStream1() {
-        assertTrue(fragment().isResumed());
-        assertEquals(PlaySource.LOCAL, fragment().playSource);
+    public void playPauseStopsAndRestartsTheStream() {
+        playerView().a.d.performClick();
+        assertFalse(playerView().getPlayer().getPlayWhenReady());
+        assertEquals(R.drawable.ic_play_arrow_white_24dp, shadowOf(playerView().a.d.getDrawable()).getCreatedFromResId());
+        playerView().a.d.performClick();
         assertEquals(activity.getString(R.string.video_url_camera1), playingUri());
-        assertEquals(View.VISIBLE, playerView().a.c.getVisibility());
-        assertEquals(View.GONE, playerView().b.getVisibility());
+    }
+
+    @Test
+    public void screenshotGoesToTheShareDialogAndIsSavedWhereTheGalleryReads() {
+        // Robolectric draws no video: with a surface, the view hands out a (blank) frame of it.
+        ReflectionHelpers.setField(playerView().getChildAt(0), "mSurface", new SurfaceTexture(false));
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+
+        playerView().a.c.getChildAt(0).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.share_image_save_button).performClick();
+        String[] saved = new File(pictures, "BrameRex").list();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].startsWith("BrameRex-ISS Live-"));
     }
 
     @Test
@@ -130,7 +151,8 @@ public class MainActivityVideoTest {
 
     @Test
     public void playerErrorsAreRetriedThenEndInErrorMessage() throws InterruptedException {
-        TextView error = (TextView) playerView().findViewById(R.id.player_error_text);
+        ViewGroup errorLayout = (ViewGroup) playerView().getChildAt(3);
+        TextView error = (TextView) errorLayout.getChildAt(0);
         int mostRetries = 0;
         for (int i = 0; i < 2000 && !error.isShown(); i++) {
             // Fake time drives the player's and the fragment's delays; loads run on real threads.
@@ -144,7 +166,7 @@ public class MainActivityVideoTest {
         assertEquals(0, fragment().retryCount);
 
         // Its reload button starts the stream again.
-        ((ViewGroup) error.getParent()).getChildAt(1).performClick();
+        errorLayout.getChildAt(1).performClick();
         idle();
         assertFalse(error.isShown());
         assertEquals(activity.getString(R.string.video_url_camera1), playingUri());

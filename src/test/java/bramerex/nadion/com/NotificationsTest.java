@@ -3,6 +3,7 @@ package bramerex.nadion.com;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -145,6 +146,8 @@ public class NotificationsTest {
         Robolectric.buildIntentService(IssPassNotificationService.class, new Intent()).handleIntent();
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms())
             assertFalse(alarm.getTriggerAtMs() == next.getTriggerAtMs());
+        // Alarms match here whatever their PendingIntent's kind, so the kind looked up is checked too.
+        assertNull(PendingIntent.getService(app, 0, new Intent(app, SunsetAlarmReceiver.class), PendingIntent.FLAG_NO_CREATE));
         assertNull(shadowOf(notifications()).getNotification(100));
     }
 }

@@ -12,7 +12,7 @@ import java.util.Map;
 public class Tracker {
 
     /** Every hit sent so far, oldest first; each carries the screen name set at the time ("&cd"). */
-    public final List<Map<String, String>> hits = new ArrayList<>();
+    private final List<Map<String, String>> hits = new ArrayList<>();
     private String screenName;
 
     public void setScreenName(String screenName) {

@@ -27,10 +27,6 @@ public class MediaMetadata {
         values.put(key, value);
     }
 
-    public String getString(String key) {
-        return values.get(key);
-    }
-
     public void addImage(WebImage image) {
         images.add(image);
     }

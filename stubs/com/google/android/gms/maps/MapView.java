@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' MapView (Play services, not to be had here): a plain sea-blue frame
-// with no tiles; its GoogleMap keeps the shapes added to it. The lifecycle calls have nothing to do.
+// with no tiles, and a GoogleMap that draws nothing. The lifecycle calls have nothing to do.
 package com.google.android.gms.maps;
 
 import android.content.Context;

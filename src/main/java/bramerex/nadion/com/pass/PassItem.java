@@ -1,7 +1,7 @@
 package bramerex.nadion.com.pass;
 
 /**
- * One row of the passes list, with its texts already formatted.
+ * One row of the passes list, with its texts already formatted. The row does not show the magnitude.
  */
 public class PassItem {
 
@@ -10,7 +10,6 @@ public class PassItem {
     private final String finishTime;
     private final String maxElevation;
     private final boolean visible;
-    private final double magnitude;
 
     public PassItem(String date, String startTime, String finishTime, String maxElevation, boolean visible,
                     double magnitude) {
@@ -19,7 +18,6 @@ public class PassItem {
         this.finishTime = finishTime;
         this.maxElevation = maxElevation;
         this.visible = visible;
-        this.magnitude = magnitude;
     }
 
     public String getDate() {

@@ -1,7 +1,8 @@
 package bramerex.nadion.com.util;
 
 /**
- * The station's element set used while preferences tle_line_1..3 hold none.
+ * The station's element set used while preferences tle_line_1..3 hold none. These lines are made
+ * up in the shape of the station's orbit (epoch 6 December 2026), not a published element set.
  */
 public class TleDefaults {
 

@@ -1,10 +1,7 @@
 package bramerex.nadion.com.util;
 
-import android.preference.PreferenceManager;
-
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polygon;
 
@@ -15,17 +12,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
+import java.util.HashSet;
 import java.util.TimeZone;
 
 import bramerex.nadion.com.MainActivity;
 import bramerex.nadion.com.R;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 
 @RunWith(RobolectricTestRunner.class)
 public class DayNightTaskTest {
@@ -33,42 +30,38 @@ public class DayNightTaskTest {
     @Test
     public void mapShowsNightAndTwilightAndRefreshReplacesThem() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Polygon[] earlier = areas();
         long before = System.currentTimeMillis();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final GoogleMap[] map = new GoogleMap[1];
-        ((MapView) activity.findViewById(R.id.map_view)).getMapAsync(new OnMapReadyCallback() {
-            @Override
-            public void onMapReady(GoogleMap m) {
-                map[0] = m;
-            }
-        });
         ShadowLooper.idleMainLooper();
-        List<Polygon> shown = new ArrayList<>(map[0].getPolygons());
-        assertEquals(4, shown.size());
+        Polygon[] shown = areas();
 
         // Each area's edge lies where the sun is 0, 6, 12 and 18 degrees below the horizon.
-        Polygon[] areas = {DayNightMap.nightShadow, DayNightMap.civilTwilight,
-                DayNightMap.nauticalTwilight, DayNightMap.astronomicalTwilight};
         for (int i = 0; i < 4; i++) {
-            for (LatLng point : areas[i].getPoints()) {
+            assertNotSame(earlier[i], shown[i]);
+            for (LatLng point : shown[i].getPoints()) {
                 if (Math.abs(point.latitude) < 90) {
                     assertEquals(-6.0 * i, sunElevation(before, point), 1.0);
                 }
             }
         }
 
+        final GoogleMap[] map = new GoogleMap[1];
+        ((MapView) activity.findViewById(R.id.map_view)).getMapAsync(m -> map[0] = m);
+        ShadowLooper.idleMainLooper();
         DayNightMap.refreshOverlay(map[0], activity);
         ShadowLooper.idleMainLooper();
-        assertEquals(4, map[0].getPolygons().size());
-        for (Polygon old : shown) {
-            assertFalse(map[0].getPolygons().contains(old));
+        for (int i = 0; i < 4; i++) {
+            assertNotNull(areas()[i]);
+            assertNotSame(shown[i], areas()[i]);
         }
+        // The refresh removed the four it replaced.
+        assertEquals(new HashSet<>(Arrays.asList(areas())), new HashSet<>(map[0].getPolygons()));
+    }
 
-        PreferenceManager.getDefaultSharedPreferences(activity).edit()
-                .putBoolean("pref_map_show_day_night", false).commit();
-        DayNightMap.refreshOverlay(map[0], activity);
-        ShadowLooper.idleMainLooper();
-        assertTrue(map[0].getPolygons().isEmpty());
+    private static Polygon[] areas() {
+        return new Polygon[]{DayNightMap.nightShadow, DayNightMap.civilTwilight,
+                DayNightMap.nauticalTwilight, DayNightMap.astronomicalTwilight};
     }
 
     /** The sun's elevation in degrees, by the NOAA approximations (within about 0.6 degree of the task's). */

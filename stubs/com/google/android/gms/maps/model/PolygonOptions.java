@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' PolygonOptions (Play services, not to be had here): keeps the outline
-// and the look it is given.
+// it is given; with nothing drawn, the look is not kept.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -8,8 +8,6 @@ import java.util.List;
 public final class PolygonOptions {
 
     private final List<LatLng> points = new ArrayList<>();
-    private int fillColor;
-    private float strokeWidth = 10f;
 
     public PolygonOptions addAll(Iterable<LatLng> more) {
         for (LatLng point : more) {
@@ -19,12 +17,10 @@ public final class PolygonOptions {
     }
 
     public PolygonOptions fillColor(int color) {
-        fillColor = color;
         return this;
     }
 
     public PolygonOptions strokeWidth(float width) {
-        strokeWidth = width;
         return this;
     }
 

@@ -109,7 +109,6 @@ public class MySimpleExoPlayerView extends FrameLayout {
         errorLayout.setBackgroundColor(0xFF000000);
         errorLayout.setVisibility(GONE);
         errorText = new TextView(context);
-        errorText.setId(R.id.player_error_text);
         errorText.setTextColor(0xFFFFFFFF);
         errorText.setGravity(Gravity.CENTER);
         errorLayout.addView(errorText);
