@@ -1,12 +1,12 @@
 package io.presage.ads;
 
 import com.google.gson.Gson;
-import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 
 import io.presage.ad.bridge.BridgeCallback;
 import io.presage.model.Ad;
 import io.presage.model.Param;
+import io.presage.model.Viewer;
 import io.presage.util.StringUtils;
 
 import org.apache.log4j.Logger;
@@ -80,9 +80,9 @@ public abstract class AdData {
         return StringUtils.asString(ad.get("campaign_id"));
     }
 
-    public Advertiser getAdvertiser() {
+    public Viewer getAdvertiser() {
         Gson gson = new Gson();
-        return gson.fromJson(gson.toJsonTree(ad.get("advertiser")), Advertiser.class);
+        return gson.fromJson(gson.toJsonTree(ad.get("advertiser")), Viewer.class);
     }
 
     public String getLinkUrl() {
@@ -102,20 +102,4 @@ public abstract class AdData {
     public abstract void onFormatError(String error, String message);
 
     public abstract void execute(String script);
-
-    public static final class Advertiser {
-        @SerializedName("id")
-        private String id;
-
-        @SerializedName("name")
-        private String name;
-
-        public String getId() {
-            return id;
-        }
-
-        public String getName() {
-            return name;
-        }
-    }
 }
