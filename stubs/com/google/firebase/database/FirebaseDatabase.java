@@ -11,18 +11,15 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
+import java.util.Locale;
 import java.util.TreeMap;
 
 public class FirebaseDatabase {
-    private static final String PUSH_CHARS = "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz";
     private static FirebaseDatabase instance;
 
     private final Node root = new Node();
     private final List<Listening> listenings = new ArrayList<>();
-    private final Random random = new Random();
-    private final int[] lastRandomChars = new int[12];
-    private long lastPushTime;
+    private long lastPushKey;
 
     public static synchronized FirebaseDatabase getInstance() {
         if (instance == null) {
@@ -52,32 +49,10 @@ public class FirebaseDatabase {
         }
     }
 
-    /** Keys of 20 characters: 8 for the time in ms, 12 random ones counted up within one ms, so they sort in push order. */
+    /** Keys that sort in push order: the time in microseconds, never the same twice, as 19 digits. */
     synchronized String nextPushKey() {
-        long now = System.currentTimeMillis();
-        boolean sameTime = now <= lastPushTime;
-        lastPushTime = Math.max(now, lastPushTime);
-        now = lastPushTime;
-        char[] key = new char[20];
-        for (int i = 7; i >= 0; i--) {
-            key[i] = PUSH_CHARS.charAt((int) (now % 64));
-            now /= 64;
-        }
-        if (sameTime) {
-            int i = 11;
-            while (lastRandomChars[i] == 63) {
-                lastRandomChars[i--] = 0;
-            }
-            lastRandomChars[i]++;
-        } else {
-            for (int i = 0; i < 12; i++) {
-                lastRandomChars[i] = random.nextInt(64);
-            }
-        }
-        for (int i = 0; i < 12; i++) {
-            key[8 + i] = PUSH_CHARS.charAt(lastRandomChars[i]);
-        }
-        return new String(key);
+        lastPushKey = Math.max(System.currentTimeMillis() * 1000, lastPushKey + 1);
+        return String.format(Locale.ROOT, "%019d", lastPushKey);
     }
 
     /** Stores value at path (null removes it), then tells the listeners. */
