@@ -15,6 +15,8 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -48,6 +50,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.Executor;
 
 public class AppUtils {
     /**
@@ -412,6 +415,20 @@ public class AppUtils {
             }
         }
         return true;
+    }
+
+    /**
+     * Runs Retrofit's callbacks on the main thread, where they touch views. Android's own platform
+     * does this already; a JVM host such as Robolectric would answer on OkHttp's threads.
+     */
+    public static Executor mainThreadExecutor() {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        return new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                handler.post(command);
+            }
+        };
     }
 
     public static void startPassNotificationService(Context context) {

@@ -1,10 +1,6 @@
 package bramerex.nadion.com.chat.api;
 
-import android.os.Handler;
-import android.os.Looper;
-
-import java.util.concurrent.Executor;
-
+import bramerex.nadion.com.util.AppUtils;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -20,14 +16,7 @@ public class TranslateApiClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl(BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create())
-                    .callbackExecutor(new Executor() {
-                        private final Handler handler = new Handler(Looper.getMainLooper());
-
-                        @Override
-                        public void execute(Runnable command) {
-                            handler.post(command);
-                        }
-                    })
+                    .callbackExecutor(AppUtils.mainThreadExecutor())
                     .build();
         }
         return retrofit;

@@ -1,10 +1,6 @@
 package bramerex.nadion.com.nasamultimedialibrary.api;
 
-import android.os.Handler;
-import android.os.Looper;
-
-import java.util.concurrent.Executor;
-
+import bramerex.nadion.com.util.AppUtils;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -20,15 +16,7 @@ public class ApiClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl(BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create())
-                    // answers on the main thread, as on Android, where the callbacks touch views
-                    .callbackExecutor(new Executor() {
-                        private final Handler handler = new Handler(Looper.getMainLooper());
-
-                        @Override
-                        public void execute(Runnable command) {
-                            handler.post(command);
-                        }
-                    })
+                    .callbackExecutor(AppUtils.mainThreadExecutor())
                     .build();
         }
         return retrofit;
