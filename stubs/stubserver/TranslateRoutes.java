@@ -1,7 +1,8 @@
 /*
  * Stand-in for the chat's translation service (POST /translate with the form fields message_key,
  * text, language and api_key). It finds the text's language by the words it knows, then swaps each
- * known word for the asked language's word from a small table; HTML tags and unknown words stay.
+ * known word for the asked language's word from a small table; HTML tags, unknown words and
+ * every word for a language outside the table stay.
  * Answer: {"detected_language": "es", "translation": "..."}.
  */
 package stubserver;
@@ -55,18 +56,32 @@ class TranslateRoutes {
                 Map<String, String> form = parseForm(readBody(exchange.getRequestBody()));
                 String text = form.get("text");
                 String language = form.get("language");
-                int to = indexOf(language);
-                if (text == null || to < 0) {
-                    send(exchange, 400, "{\"error\":\"text and a known language are needed\"}");
+                if (text == null) {
+                    send(exchange, 400, "{\"error\":\"text is needed\"}");
                     return;
                 }
+                text = readCharacterReferences(text);
                 int from = detect(text);
+                // a language outside the table keeps every word, as unknown words are kept
+                int to = indexOf(language) < 0 ? from : indexOf(language);
                 Map<String, String> answer = new LinkedHashMap<>();
                 answer.put("detected_language", LANGUAGES[from]);
                 answer.put("translation", translate(text, from, to));
                 send(exchange, 200, new Gson().toJson(answer));
             }
         });
+    }
+
+    /** The text with each HTML character reference (&#243; or &#xF3;) as the letter it stands for. */
+    private static String readCharacterReferences(String text) {
+        Matcher matcher = Pattern.compile("&#(?:([0-9]+)|[xX]([0-9a-fA-F]+));").matcher(text);
+        StringBuffer out = new StringBuffer();
+        while (matcher.find()) {
+            int code = matcher.group(1) != null ? Integer.parseInt(matcher.group(1)) : Integer.parseInt(matcher.group(2), 16);
+            matcher.appendReplacement(out, Matcher.quoteReplacement(new String(Character.toChars(code))));
+        }
+        matcher.appendTail(out);
+        return out.toString();
     }
 
     private static int indexOf(String language) {

@@ -60,6 +60,11 @@ public class PresageLibraryTest {
                 + " server_time: '2000-01-01T00:00:00+0000'}");
         assertEquals(1, matches("x"));
         assertEquals((System.currentTimeMillis() - 946684800000L) / 1000, sdk.getSdkController().getTimestampOffset(), 2);
+        // a new start reads the stored rules and offset back
+        long offset = sdk.getSdkController().getTimestampOffset();
+        sdk.setContext(RuntimeEnvironment.getApplication());
+        assertEquals(1, matches("x"));
+        assertEquals(offset, sdk.getSdkController().getTimestampOffset());
         respond("{filters: []}");
         assertEquals(0, matches("x"));
         respond("{kill_sdk: true}");

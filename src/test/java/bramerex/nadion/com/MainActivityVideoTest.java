@@ -183,8 +183,8 @@ public class MainActivityVideoTest {
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, activity.videoContainer.getLayoutParams().height);
         assertEquals(R.drawable.ic_fullscreen_exit_white_24dp, shadowOf(playerView().a.e.getDrawable()).getCreatedFromResId());
 
-        playerView().a.e.performClick();
-        idle();
+        // The exit button, under the chat's send button, takes the user's tap.
+        Touches.tap(playerView().a.e);
         assertFalse(activity.isFullscreen);
         assertTrue(activity.getSupportActionBar().isShowing());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());

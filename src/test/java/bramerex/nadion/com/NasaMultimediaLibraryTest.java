@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -19,8 +20,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import bramerex.nadion.com.nasamultimedialibrary.api.ApiClient;
@@ -93,14 +102,26 @@ public class NasaMultimediaLibraryTest {
         assertEquals(2, activity.listFragment.nextPage);
     }
 
-    @Test
-    public void searchShowsQueryWithTotalAndOnlyMatchingItems() throws Exception {
-        open();
+    private void search(String words) throws Exception {
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         SearchView searchView = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
         searchView.setIconified(false);
-        searchView.setQuery("apollo", true);
+        searchView.setQuery(words, true);
         awaitLoaded();
+    }
+
+    private List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        for (CollectionItem item : activity.listFragment.mediaItems) {
+            titles.add(item.getData().get(0).getTitle());
+        }
+        return titles;
+    }
+
+    @Test
+    public void searchShowsQueryWithTotalAndOnlyMatchingItems() throws Exception {
+        open();
+        search("apollo");
 
         assertEquals("apollo (3)", subtitle());
         assertEquals(3, activity.listFragment.mediaItems.size());
@@ -134,6 +155,52 @@ public class NasaMultimediaLibraryTest {
         assertEquals("Space Garden Harvest", item(12).getData().get(0).getTitle());
         // no next link on the last page
         assertEquals(1, activity.listFragment.nextPage);
+    }
+
+    @Test
+    public void laterPagesAndPullToRefreshKeepTheSearch() throws Exception {
+        open();
+        search("the");
+        String subtitle = subtitle();
+        int total = Integer.parseInt(subtitle.replaceAll("\\D", ""));
+        List<String> firstPage = titles();
+        assertEquals(10, firstPage.size());
+        assertTrue(total > 10);
+
+        list().scrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitLoaded();
+        assertEquals(subtitle, subtitle());
+        assertEquals(total, new LinkedHashSet<>(titles()).size());
+        assertEquals(firstPage, titles().subList(0, 10));
+
+        // the pull's end: Robolectric runs no spinner animation, whose end calls the listener
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swiperefresh);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        awaitLoaded();
+        assertEquals(subtitle, subtitle());
+        assertEquals(firstPage, titles());
+    }
+
+    @Test
+    public void playPauseDrivesTheCastDevice() throws Exception {
+        open();
+        list().findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> activity.detailsFragment.currentUrl != null);
+        SessionManager sessions = CastContext.getSharedInstance(activity).getSessionManager();
+        sessions.startSession("Living Room TV");
+        shadowOf(Looper.getMainLooper()).idle();
+        RemoteMediaClient remote = sessions.getCurrentCastSession().getRemoteMediaClient();
+        assertEquals(activity.detailsFragment.currentUrl, remote.getMediaInfo().getContentId());
+        assertFalse(remote.isPaused());
+
+        View playPause = activity.findViewById(R.id.preview_play_pause);
+        playPause.performClick();
+        assertTrue(remote.isPaused());
+        playPause.performClick();
+        assertFalse(remote.isPaused());
+        sessions.endCurrentSession(true);
     }
 
     @Test

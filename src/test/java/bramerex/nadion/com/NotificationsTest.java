@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -66,13 +67,63 @@ public class NotificationsTest {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 
-    @Test
-    public void menuDialogWritesSettingsAndItsRadiosStartTheService() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private MainActivity activity;
+
+    private NotificationsDialog openDialog() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(activity).clickMenuItem(R.id.action_notifications);
         ShadowLooper.idleMainLooper();
-        NotificationsDialog dialog = (NotificationsDialog)
-                activity.getSupportFragmentManager().findFragmentByTag("notifications");
+        shadowOf(app).clearStartedServices();
+        return (NotificationsDialog) activity.getSupportFragmentManager().findFragmentByTag("notifications");
+    }
+
+    private List<ShadowAlarmManager.ScheduledAlarm> sunriseAlarms() {
+        List<ShadowAlarmManager.ScheduledAlarm> sunrises = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            if (SunriseAlarmReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()))
+                sunrises.add(alarm);
+        }
+        return sunrises;
+    }
+
+    /** Runs the service that the dialog started, as the system would. */
+    private void runStartedService() {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(IssPassNotificationService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildIntentService(IssPassNotificationService.class, started).handleIntent();
+    }
+
+    @Test
+    public void sunriseToggleSetsAndCancelsItsAlarmsAtOnce() {
+        // at 0 N 0 E the sun rises near 06:00 UTC every day of the year
+        prefs.edit().putString("PREFS_LAST_KNOWN_LATITUDE", "0").putString("PREFS_LAST_KNOWN_LONGITUDE", "0")
+                .putString("PREFS_LAST_KNOWN_ALTITUDE", "0").apply();
+        View sunrises = openDialog().getView().findViewById(R.id.notifications_sunrises);
+        sunrises.performClick();
+        runStartedService();
+        List<ShadowAlarmManager.ScheduledAlarm> set = sunriseAlarms();
+        assertEquals(20, set.size(), 1);
+        long first = Long.MAX_VALUE;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : set) {
+            first = Math.min(first, alarm.getTriggerAtMs());
+            long minuteOfDay = alarm.getTriggerAtMs() / 60000 % 1440;
+            assertTrue(minuteOfDay + " min", minuteOfDay > 5 * 60 + 40 && minuteOfDay < 6 * 60 + 20);
+            assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
+        }
+
+        sunrises.performClick();
+        runStartedService();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : sunriseAlarms()) {
+            assertFalse(alarm.getTriggerAtMs() == first);
+            alarms().fireAlarm(alarm);
+        }
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(notifications()).getNotification(101));
+    }
+
+    @Test
+    public void menuDialogWritesSettingsAndItsRadiosStartTheService() {
+        NotificationsDialog dialog = openDialog();
         View view = dialog.getView();
         assertTrue(dialog.getDialog().isShowing());
         View dnd = view.findViewById(R.id.notifications_do_not_disturb_checkbox);

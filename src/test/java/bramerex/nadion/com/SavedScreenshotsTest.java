@@ -3,11 +3,10 @@ package bramerex.nadion.com;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -25,6 +24,8 @@ import bramerex.nadion.com.gallery.SavedScreenshotsActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,8 +60,15 @@ public class SavedScreenshotsTest {
     }
 
     @Test
-    public void listsNewestFirstAndDeletesFromTheGridUntilEmpty() {
+    public void listsNewestFirstAndDeletesFromTheGridUntilEmpty() throws Exception {
         assertEquals(3, grid.getAdapter().getItemCount());
+        // Glide loads each file into its tile
+        ImageView thumbnail = (ImageView) item(0, R.id.thumbnail);
+        for (int i = 0; i < 500 && thumbnail.getDrawable() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertNotNull(thumbnail.getDrawable());
         item(0, R.id.shareSavedScreenshot).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -77,12 +85,16 @@ public class SavedScreenshotsTest {
     }
 
     @Test
+    public void tileButtonTapDoesOnlyWhatTheButtonDoes() {
+        Touches.tap(item(0, R.id.removeSavedScreenshot));
+        assertFalse(shots[2].exists());
+        assertEquals(2, grid.getAdapter().getItemCount());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("slider"));
+    }
+
+    @Test
     public void sliderDeletesThePictureShown() {
-        View first = item(0, R.id.thumbnail);
-        long now = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, first.getLeft() + 5, first.getTop() + 5, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, first.getLeft() + 5, first.getTop() + 5, 0));
-        ShadowLooper.idleMainLooper();
+        Touches.tap(item(0, R.id.thumbnail));
         View slider = ((ImageSliderFragment) activity.getSupportFragmentManager().findFragmentByTag("slider")).getView();
         TextView title = (TextView) slider.findViewById(R.id.title);
         assertEquals(shots[2].getName(), title.getText().toString());

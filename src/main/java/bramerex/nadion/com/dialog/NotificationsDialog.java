@@ -160,6 +160,7 @@ public class NotificationsDialog extends DialogFragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 prefs.edit().putBoolean("prefs_notifications_sunrises", isChecked).apply();
+                AppUtils.startPassNotificationService(context);
                 // Same rule as in restoreSettings: do-not-disturb is offered only while at least
                 // one of sunrise or sunset is on. When shown again, the hours reappear only if
                 // do-not-disturb is still checked.
@@ -177,6 +178,7 @@ public class NotificationsDialog extends DialogFragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 prefs.edit().putBoolean("prefs_notifications_sunsets", isChecked).apply();
+                AppUtils.startPassNotificationService(context);
                 if (!isChecked && !sunrisesCheck.isChecked()) {
                     inactiveHoursLayout.setVisibility(View.GONE);
                     dndCheckBox.setVisibility(View.GONE);

@@ -2,6 +2,7 @@ package bramerex.nadion.com.gallery;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -223,10 +224,23 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.Thumbnai
 
             View childView = rv.findChildViewUnder(e.getX(), e.getY());
 
-            // The detector is fed only events over a child while a listener is set; events that
-            // land elsewhere never reach it.
-            if(childView != null && listener != null && gestureDetector.onTouchEvent(e)){
+            // The detector is fed only events over a child while a listener is set, and not over
+            // its delete and share buttons, whose taps do only what the button does.
+            if(childView != null && listener != null && !isOverButton(rv, childView, e) && gestureDetector.onTouchEvent(e)){
                 listener.onItemClick(childView, rv.getChildPosition(childView));
+            }
+            return false;
+        }
+
+        private static boolean isOverButton(RecyclerView rv, View childView, MotionEvent e) {
+            for (int id : new int[] {R.id.removeSavedScreenshot, R.id.shareSavedScreenshot}) {
+                View button = childView.findViewById(id);
+                Rect bounds = new Rect();
+                button.getDrawingRect(bounds);
+                rv.offsetDescendantRectToMyCoords(button, bounds);
+                if (bounds.contains((int) e.getX(), (int) e.getY())) {
+                    return true;
+                }
             }
             return false;
         }

@@ -32,6 +32,8 @@ public class PreviewPlayerView extends FrameLayout implements ViewCallback {
     private View controls;
     private ImageButton playPauseButton;
     private PlaybackCallback playbackCallback;
+    // what the play/pause icon shows, locally or on the cast device
+    private boolean playing;
 
     public PreviewPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -47,7 +49,7 @@ public class PreviewPlayerView extends FrameLayout implements ViewCallback {
                 if (playbackCallback == null) {
                     return;
                 }
-                if (player != null && player.getPlayWhenReady()) {
+                if (playing) {
                     playbackCallback.onStop2();
                 } else {
                     playbackCallback.onStart2();
@@ -87,6 +89,7 @@ public class PreviewPlayerView extends FrameLayout implements ViewCallback {
     }
 
     public void updatePlayPauseIcon(boolean playing) {
+        this.playing = playing;
         playPauseButton.setImageResource(playing ? R.drawable.ic_pause_white_24dp : R.drawable.ic_play_arrow_white_24dp);
     }
 

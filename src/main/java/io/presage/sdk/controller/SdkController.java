@@ -1,6 +1,9 @@
 package io.presage.sdk.controller;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
 
 import io.presage.flow.TriggerRule;
 
@@ -20,8 +23,23 @@ public final class SdkController {
     private long timestampOffset;
     private boolean running = true;
 
+    /**
+     * Starts from what the server's actions stored: FiltersAction's data map under "filters",
+     * whose "filters" entry holds one trigger rule each, and ServerTimeAction's clock offset.
+     */
+    @SuppressWarnings("unchecked")
     public SdkController(Context context) {
         this.context = context;
+        SharedPreferences settings = context.getSharedPreferences("presage", 0);
+        timestampOffset = settings.getLong("timestampOffset", 0L);
+        String filters = settings.getString("filters", null);
+        if (filters != null) {
+            List<TriggerRule> rules = new ArrayList<TriggerRule>();
+            for (Map<String, Object> data : (List<Map<String, Object>>) new Gson().fromJson(filters, Map.class).get("filters")) {
+                rules.add(new TriggerRule(data));
+            }
+            triggerRules = rules;
+        }
     }
 
     public void setTriggerRules(List<TriggerRule> rules) {

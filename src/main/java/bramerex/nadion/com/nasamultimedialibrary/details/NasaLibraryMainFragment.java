@@ -66,6 +66,9 @@ public class NasaLibraryMainFragment extends Fragment {
      */
     public int nextPage;
 
+    // the years of the last reloadSearch, which its later pages and pull to refresh ask for again
+    private Integer yearStart, yearEnd;
+
     /**
      * Guards the first load in setupRecyclerView. Once it is true, a rebuilt view (e.g. on
      * rotation) reuses mediaItems instead of fetching again.
@@ -200,6 +203,8 @@ public class NasaLibraryMainFragment extends Fragment {
      * continues from nextPage.
      */
     public void reloadSearch(String query, String mediaType, Integer yearStart, Integer yearEnd, boolean clear) {
+        this.yearStart = yearStart;
+        this.yearEnd = yearEnd;
         if (clear) {
             showSearching();
             clearItems();
@@ -285,8 +290,8 @@ public class NasaLibraryMainFragment extends Fragment {
                             // the first.
                             search(activity.query,
                                     activity.mediaType,
-                                    getYearStart(),
-                                    getCurrentYear());
+                                    yearStart,
+                                    yearEnd);
 
                             showUpdateProgress();
                         }
@@ -389,8 +394,8 @@ public class NasaLibraryMainFragment extends Fragment {
                 // Pull to refresh always restarts from page 1 with a cleared list.
                 reloadSearch(activity.query,
                         activity.mediaType,
-                        getYearStart(),
-                        getCurrentYear(),
+                        yearStart,
+                        yearEnd,
                         true);
             }
         });
