@@ -9,6 +9,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
+
+import io.presage.bridge.JsBridge;
 
 import io.presage.flow.ParamList;
 import io.presage.flow.TriggerRule;
@@ -25,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -104,6 +110,28 @@ public class PresageLibraryTest {
         assertTrue(rule("number", "not", "5", "6"));
         assertTrue(rule("number", "sup", "5", "6"));
         assertFalse(rule("number", "inf", "5", "6"));
+    }
+
+    @Test
+    public void bridgeFetchGivesUpAtItsTimeout() throws Exception {
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        slow.start();
+        try {
+            long start = System.currentTimeMillis();
+            String answer = new JsBridge(null).getUrl("http://127.0.0.1:" + slow.getAddress().getPort() + "/", 100);
+            assertEquals("error", new Gson().fromJson(answer, JsonObject.class).get("status").getAsString());
+            assertTrue(System.currentTimeMillis() - start < 800);
+        } finally {
+            slow.stop(0);
+        }
     }
 
     @Test

@@ -141,11 +141,11 @@ public class IssPassesActivity extends AppCompatActivity implements
 
 
     private boolean isLocationChanged(Location newLocation) {
-        // Compares magnitudes, so this is true when either coordinate's absolute value moves by
-        // more than 0.1 degree. For example, latitude 45.00 to 45.15 gives 0.15 and returns true.
-        // While a coordinate is still -1000.0, any real value differs by at least 1000 - 90 = 910,
+        // True when either coordinate moves by more than 0.1 degree. For example, latitude 45.00
+        // to 45.15 gives 0.15 and returns true, and so does 45.00 to -45.00.
+        // While a coordinate is still -1000.0, any real value differs by at least 1000 - 180 = 820,
         // so the first fix always counts as changed.
-        return (abs(abs(latitude)-abs(newLocation.getLatitude()))) > 0.1 || (abs(abs(longitude)-abs(newLocation.getLongitude()))) > 0.1;
+        return abs(latitude - newLocation.getLatitude()) > 0.1 || abs(longitude - newLocation.getLongitude()) > 0.1;
     }
 
     /**
@@ -689,7 +689,8 @@ public class IssPassesActivity extends AppCompatActivity implements
             Intent intent = new Intent(context, SetManualLocationActivity.class);
             startActivityForResult(intent, 10);
         } else if (item.getItemId() == R.id.filter_passes) {
-            // Only a toast is shown; the toggle and the reload still go ahead without a location.
+            // Without a location only a toast is shown; the toggle still goes ahead, and the
+            // passes load with it once a location arrives.
             if (!hasLocation()) {
                 Toast.makeText(this, R.string.location_not_detected_message, Toast.LENGTH_LONG).show();
             }
@@ -701,8 +702,10 @@ public class IssPassesActivity extends AppCompatActivity implements
             showAllPasses = !showAllPasses;
             // After this cancel, loadPasses takes its isCancelled branch and simply starts a new
             // task.
-            cancelPassesTask();
-            loadPasses(prefs().getInt(PREFS_NUMBER_OF_DAYS_TO_PREDICT, 20));
+            if (hasLocation()) {
+                cancelPassesTask();
+                loadPasses(prefs().getInt(PREFS_NUMBER_OF_DAYS_TO_PREDICT, 20));
+            }
         } else if (item.getItemId() == R.id.tendays) {
             if (!hasLocation()) {
                 Toast.makeText(this, R.string.location_not_detected_message, Toast.LENGTH_LONG).show();
@@ -764,6 +767,10 @@ public class IssPassesActivity extends AppCompatActivity implements
     protected void onStart() {
         super.onStart();
         googleApiClient.connect();
+        // A computation that onStop cancelled left its progress showing: it starts again.
+        if (passesTask != null && passesTask.isCancelled() && progressLayout.getVisibility() == View.VISIBLE) {
+            loadPasses(prefs().getInt(PREFS_NUMBER_OF_DAYS_TO_PREDICT, 20));
+        }
     }
 
     @Override

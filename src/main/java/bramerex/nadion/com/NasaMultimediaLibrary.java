@@ -95,7 +95,7 @@ public class NasaMultimediaLibrary extends AppCompatActivity
         }
         return new MediaInfo.Builder(detailsFragment.currentUrl)
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                .setContentType("videos/mp4")
+                .setContentType("video/mp4")
                 .setMetadata(movieMetadata)
                 .setStreamDuration(5 * 60 * 1000)
                 .build();

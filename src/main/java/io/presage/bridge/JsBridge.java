@@ -44,17 +44,24 @@ public final class JsBridge {
                 httpResponse = httpClient.execute(httpGet);
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
+                throw e;
             } catch (IOException e2) {
                 e2.printStackTrace();
+                throw e2;
             }
             StringBuilder responseStringBuilder = new StringBuilder();
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
-            while (true) {
-                String line = bufferedReader.readLine();
-                if (line == null) {
-                    return responseStringBuilder.toString();
+            try {
+                while (true) {
+                    String line = bufferedReader.readLine();
+                    if (line == null) {
+                        return responseStringBuilder.toString();
+                    }
+                    responseStringBuilder.append(line);
                 }
-                responseStringBuilder.append(line);
+            } finally {
+                bufferedReader.close();
+                httpClient.getConnectionManager().shutdown();
             }
         }
 
@@ -82,8 +89,8 @@ public final class JsBridge {
     public final String getUrl(String theUrl, long timeout) {
         JsonObject nVar = new JsonObject();
         FutureTask futureTask = new FutureTask(new UrlFetcher(theUrl));
-        // The request runs on the calling thread before the result is read.
-        futureTask.run();
+        // The request runs on a thread of its own, so the wait for it ends at the timeout.
+        new Thread(futureTask).start();
         try {
             String str = (String) futureTask.get(timeout, TimeUnit.MILLISECONDS);
             nVar.addProperty("status", "ok");

@@ -70,8 +70,9 @@ public class ActivityAdView extends AdLifecycleBase {
             controller.stop();
             controller = null;
         }
-        // Skipped when the activity is already finishing, so it is not finished a second time.
-        if (!activity.isFinishing())
+        // Skipped when the ad was never shown in an activity, or when it is already finishing, so
+        // it is not finished a second time.
+        if (activity != null && !activity.isFinishing())
             activity.finish();
         notifyHidden();
     }

@@ -55,7 +55,7 @@ public final class TriggerRule {
                 value = obj != null ? obj instanceof String ? (String) obj : new Gson().toJson(obj) : null;
             }
         }
-        if (value == null) {
+        if (value == null || this.condition == null) {
             return false;
         }
         boolean matches;
@@ -73,7 +73,8 @@ public final class TriggerRule {
             try {
                 matches = value.matches(stringBuilder.toString());
             } catch (PatternSyntaxException e) {
-                matches = true;
+                // a pattern that can't be read matches nothing
+                matches = false;
             }
             if ("equal".equals(this.condition.getOperator())) {
                 return matches;

@@ -26,12 +26,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import bramerex.nadion.com.chat.api.TranslateApiClient;
 import bramerex.nadion.com.chat.model.ChatMessage;
 import bramerex.nadion.com.chat.model.UserModel;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -155,8 +163,8 @@ public class ChatTest {
         assertEquals(5, reports.size());
     }
 
-    @Test
-    public void translateThenBackToTheOriginal() throws Exception {
+    /** Taps the first message's translate link and waits for the service's answer. */
+    private TextView translate() throws Exception {
         TextView translate = (TextView) item(0).findViewById(R.id.translateTV);
         translate.performClick();
         assertEquals(activity.getString(R.string.translating), translate.getText().toString());
@@ -164,12 +172,37 @@ public class ChatTest {
             Thread.sleep(10);
             idle();
         }
+        return translate;
+    }
+
+    @Test
+    public void translateThenBackToTheOriginal() throws Exception {
+        TextView translate = translate();
         assertEquals("Hello friend", text(item(0), R.id.txtMessage));
         assertEquals(activity.getString(R.string.see_original) + " (Spanish)", translate.getText().toString());
 
         translate.performClick();
         assertEquals("Hola amigo", text(item(0), R.id.txtMessage));
         assertEquals(activity.getString(R.string.see_translation), translate.getText().toString());
+    }
+
+    @Test
+    public void anErrorAnswerOffersARetry() throws Exception {
+        int port = URI.create(TranslateApiClient.BASE_URL).getPort();
+        StubServer.stop();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        refusing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(403, -1);
+            exchange.close();
+        });
+        refusing.start();
+        try {
+            assertEquals(activity.getString(R.string.retry_translation), translate().getText().toString());
+            assertEquals("Hola amigo", text(item(0), R.id.txtMessage));
+        } finally {
+            refusing.stop(0);
+            StubServer.start(port);
+        }
     }
 
     @Test

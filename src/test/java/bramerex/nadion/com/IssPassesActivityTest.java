@@ -26,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -141,6 +143,20 @@ public class IssPassesActivityTest {
         int thirty = menu(activity, R.id.thirtydays);
         assertTrue(0 < ten && ten < twenty && twenty < thirty);
         assertEquals(30, prefs.getInt("PREFS_NUMBER_OF_DAYS_TO_PREDICT", 0));
+    }
+
+    @Test
+    public void passesCutOffByLeavingComeOnReturn() {
+        savePlace();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<IssPassesActivity> controller = Robolectric.buildActivity(IssPassesActivity.class).setup();
+        controller.pause().stop();
+        background.runAll();
+        controller.restart().resume();
+        background.runAll();
+        assertTrue(rows(controller.get()) > 0);
+        assertEquals(View.GONE, controller.get().findViewById(R.id.progressLayout).getVisibility());
     }
 
     /** Runs the service as the activity started it; returns the pass alarms then set. */

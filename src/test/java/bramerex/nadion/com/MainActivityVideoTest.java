@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.pm.ActivityInfo;
 import android.graphics.SurfaceTexture;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.Player;
@@ -35,6 +39,7 @@ import java.net.URI;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -136,8 +141,8 @@ public class MainActivityVideoTest {
         idle();
 
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(activity).getInt("prefs_played_video_id", 1));
-        // A direct address plays at once while the stream's page is searched for its source.
-        assertEquals("http://www.ustream.tv/embed/17074538?sitemode=1&v=3", playingUri());
+        // The stream's address plays at once while its page is searched for its source.
+        assertEquals(activity.getString(R.string.video_url_camera2), playingUri());
         WebView webView = (WebView) activity.findViewById(R.id.webview);
         assertEquals("https://www.ustream.tv/embed/9408562?sitemode=1&v=3", shadowOf(webView).getLastLoadedUrl());
 
@@ -146,7 +151,36 @@ public class MainActivityVideoTest {
         idle();
         assertEquals("https://example.invalid/found.m3u8",
                 PreferenceManager.getDefaultSharedPreferences(activity).getString("CAMERA_2_LAST_URL_LOCAL", null));
-        assertEquals("http://www.ustream.tv/embed/17074538?sitemode=1&v=3", playingUri());
+        assertEquals(activity.getString(R.string.video_url_camera2), playingUri());
+        // and played the next time
+        shadowOf(activity).clickMenuItem(R.id.action_stream_2);
+        idle();
+        assertEquals("https://example.invalid/found.m3u8", playingUri());
+    }
+
+    private static WebResourceRequest request(final boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("https://www.ustream.tv/embed/9408562?sitemode=1&v=3"); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
+    @Test
+    public void onlyThePagesOwnLoadErrorEndsTheSearch() {
+        WebView webView = (WebView) activity.findViewById(R.id.webview);
+        String page = shadowOf(webView).getLastLoadedUrl();
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "no such host"; }
+        };
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request(false), error);
+        assertEquals(page, shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request(true), error);
+        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("processHTML(false"));
     }
 
     @Test

@@ -38,6 +38,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,6 +194,7 @@ public class NasaMultimediaLibraryTest {
         shadowOf(Looper.getMainLooper()).idle();
         RemoteMediaClient remote = sessions.getCurrentCastSession().getRemoteMediaClient();
         assertEquals(activity.detailsFragment.currentUrl, remote.getMediaInfo().getContentId());
+        assertEquals("video/mp4", remote.getMediaInfo().getContentType());
         assertFalse(remote.isPaused());
 
         View playPause = activity.findViewById(R.id.preview_play_pause);
@@ -201,6 +203,22 @@ public class NasaMultimediaLibraryTest {
         playPause.performClick();
         assertFalse(remote.isPaused());
         sessions.endCurrentSession(true);
+    }
+
+    @Test
+    public void aVideoWhoseAssetListIsGoneStaysInTheList() throws Exception {
+        open();
+        CollectionItem video = item(1);
+        assertEquals("video", video.getData().get(0).getMedia_type());
+        video.getData().get(0).nasa_id = "gone";
+        video.assetUrlApiResponse = null;
+        list().getAdapter().notifyItemChanged(1);
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNull(video.getAssetUrlApiResponses());
+        assertEquals(10, list().getAdapter().getItemCount());
     }
 
     @Test

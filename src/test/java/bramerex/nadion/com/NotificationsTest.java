@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -67,10 +68,12 @@ public class NotificationsTest {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     private NotificationsDialog openDialog() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         shadowOf(activity).clickMenuItem(R.id.action_notifications);
         ShadowLooper.idleMainLooper();
         shadowOf(app).clearStartedServices();
@@ -103,9 +106,7 @@ public class NotificationsTest {
         runStartedService();
         List<ShadowAlarmManager.ScheduledAlarm> set = sunriseAlarms();
         assertEquals(20, set.size(), 1);
-        long first = Long.MAX_VALUE;
         for (ShadowAlarmManager.ScheduledAlarm alarm : set) {
-            first = Math.min(first, alarm.getTriggerAtMs());
             long minuteOfDay = alarm.getTriggerAtMs() / 60000 % 1440;
             assertTrue(minuteOfDay + " min", minuteOfDay > 5 * 60 + 40 && minuteOfDay < 6 * 60 + 20);
             assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
@@ -113,12 +114,7 @@ public class NotificationsTest {
 
         sunrises.performClick();
         runStartedService();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : sunriseAlarms()) {
-            assertFalse(alarm.getTriggerAtMs() == first);
-            alarms().fireAlarm(alarm);
-        }
-        ShadowLooper.idleMainLooper();
-        assertNull(shadowOf(notifications()).getNotification(101));
+        assertEquals(0, sunriseAlarms().size());
     }
 
     @Test
@@ -152,6 +148,18 @@ public class NotificationsTest {
         assertEquals(1, prefs.getInt("PREFS_PASSES_NOTIFICATIONS", 2));
         assertEquals(IssPassNotificationService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void anOpenTimePickerGoesWhenTheScreenIsMadeAgain() {
+        View view = openDialog().getView();
+        view.findViewById(R.id.notifications_sunsets).performClick();
+        view.findViewById(R.id.notifications_do_not_disturb_checkbox).performClick();
+        view.findViewById(R.id.time_picker_from).performClick();
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("TimePicker"));
     }
 
     @Test

@@ -40,12 +40,26 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
         int             hour;
         int             minute;
 
-        // The picker opens at the device's current time. 24-hour mode follows the system setting.
+        // The picker opens at the field's "HH:mm" time, or else at the device's current time.
+        // 24-hour mode follows the system setting.
         c = Calendar.getInstance();
         hour = c.get(Calendar.HOUR_OF_DAY);
         minute = c.get(Calendar.MINUTE);
+        if (currentValue != null) {
+            hour = Integer.parseInt(currentValue.substring(0, 2));
+            minute = Integer.parseInt(currentValue.substring(3, 5));
+        }
         return (new TimePickerDialog(getActivity(), this, hour, minute,
                 DateFormat.is24HourFormat(getActivity())));
+    }
+
+    @Override
+    public void         onResume() {
+
+        super.onResume();
+        // Made again by the system, it was never configured: its field is gone.
+        if (targetView == null)
+            dismiss();
     }
 
     @Override

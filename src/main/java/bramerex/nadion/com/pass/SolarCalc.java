@@ -114,16 +114,16 @@ public class SolarCalc
 		Calendar[] sunriseAndSunset = sunriseAndSunset(time, latitude, longitude, altitude);
 		if (sunriseAndSunset == null)
 		{
-			// polar day or night: decide by season
+			// polar day or night: decide by season, October to March being the north's winter
 			int month = time.get(Calendar.MONTH);
 			boolean isNorthernHemisphere = latitude > 0;
 			if (isNorthernHemisphere)
 			{
-				return month < Calendar.APRIL || month > Calendar.NOVEMBER;
+				return month < Calendar.APRIL || month > Calendar.SEPTEMBER;
 			}
 			else
 			{
-				return month >= Calendar.APRIL && month <= Calendar.NOVEMBER;
+				return month >= Calendar.APRIL && month <= Calendar.SEPTEMBER;
 			}
 		}
 		else

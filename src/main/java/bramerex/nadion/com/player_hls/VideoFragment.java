@@ -130,9 +130,10 @@ public class VideoFragment extends Fragment implements PlayerControlListener, Pl
                         webView.loadUrl("https://www.ustream.tv/embed/9408562?sitemode=1&v=3");
                         return;
                     }
-                    // With the preference off, a fixed URL plays right away. The page still loads,
-                    // and processHTML stores the source it finds instead of playing it.
-                    playUrl("http://www.ustream.tv/embed/17074538?sitemode=1&v=3");
+                    // With the preference off, the last source found, or else the stream's own
+                    // address, plays right away. The page still loads, and processHTML stores the
+                    // source it finds for the next time instead of playing it.
+                    playUrl(prefs.getString("CAMERA_2_LAST_URL_LOCAL", getString(R.string.video_url_camera2)));
                     webView.addJavascriptInterface(this, "HTML_LOADED");
                     webView.loadUrl("https://www.ustream.tv/embed/9408562?sitemode=1&v=3");
                     return;
@@ -143,7 +144,7 @@ public class VideoFragment extends Fragment implements PlayerControlListener, Pl
                         webView.loadUrl("https://www.ustream.tv/embed/6540154?sitemode=1&v=3");
                         return;
                     }
-                    playUrl("http://www.ustream.tv/embed/17074538?sitemode=1&v=3");
+                    playUrl(prefs.getString("NASATV_LAST_URL_LOCAL", getString(R.string.video_url_nasatv)));
                     webView.addJavascriptInterface(this, "HTML_LOADED");
                     webView.loadUrl("https://www.ustream.tv/embed/6540154?sitemode=1&v=3");
                     return;
@@ -413,7 +414,15 @@ public class VideoFragment extends Fragment implements PlayerControlListener, Pl
         // removes the bridge and changes nothing.
         if (!this.acceptHtmlResult)
         {
-            this.webView.removeJavascriptInterface("HTML_LOADED");
+            // WebView methods must run on its own thread.
+            this.webView.post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    VideoFragment.this.webView.removeJavascriptInterface("HTML_LOADED");
+                }
+            });
             return;
         }
         // Playback and views must be changed on the UI thread.

@@ -28,8 +28,11 @@ public class VideoWebViewClient extends WebViewClient {
 
         super.onReceivedError(view, request, error);
 
-        // Any load error is reported as a failed lookup, so the fragment shows its error message.
-        view.loadUrl("javascript: window.HTML_LOADED.processHTML(false, 'error');");
+        // An error of the page itself is reported as a failed lookup, so the fragment shows its
+        // error message. A script or picture of the page that fails leaves the lookup going.
+        if (request.isForMainFrame()) {
+            view.loadUrl("javascript: window.HTML_LOADED.processHTML(false, 'error');");
+        }
 
     }
 

@@ -123,10 +123,15 @@ public class AppUtils {
             while ((line = bufferedReader.readLine()) != null) {
                 data.add(line);
             }
-            bufferedReader.close();
-            inputStream.close();
         } catch (Exception e) {
             // A read failure keeps the lines read so far
+        } finally {
+            try {
+                bufferedReader.close();
+                inputStream.close();
+            } catch (Exception e) {
+                // nothing more to read
+            }
         }
 
         return data;
@@ -136,15 +141,21 @@ public class AppUtils {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.apod_dialog, null);
-        // Any touch on the dialog body opens the store listing. Returning false lets the touch go
-        // on to the views.
+        // Any touch on the dialog body opens the store listing, or its https address without a
+        // store app, as the button does. Returning false lets the touch go on to the views.
         dialogView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 Intent resultIntent = new Intent(Intent.ACTION_VIEW);
                 resultIntent.setData(Uri.parse("market://details?id=com.example.apod" +
                         "&referrer=utm_source%3Disslive%26utm_medium%3Dmenubutton"));
-                activity.startActivity(resultIntent);
+                try {
+                    activity.startActivity(resultIntent);
+                } catch (ActivityNotFoundException anf) {
+                    resultIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.example.apod" +
+                            "&referrer=utm_source%3Disslive%26utm_medium%3Dmenubutton"));
+                    activity.startActivity(resultIntent);
+                }
                 return false;
             }
         });

@@ -9,10 +9,10 @@ import com.google.android.gms.maps.model.Polygon;
 public class DayNightMap {
 
     /**
-     * Long arithmetic truncates before widening to double: 3600 s gives 15.0, and 239 s gives 0.0.
+     * 15 degrees an hour: 3600 s gives 15.0, and 240 s gives 1.0.
      */
     public static double secondsToDegrees(long seconds) {
-        return (15L * seconds) / 3600L;
+        return (15.0 * seconds) / 3600.0;
     }
 
     static Polygon nightShadow = null;

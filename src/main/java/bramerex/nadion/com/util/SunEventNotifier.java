@@ -150,32 +150,38 @@ public class SunEventNotifier {
 
     public static void cancelSunsetAlarm(Context context) {
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(
-                context,
-                0,
-                new Intent(context, SunsetAlarmReceiver.class),
-                0
-        );
         // Failures are only logged, so the scheduling methods go on after this call.
-        try {
-            alarmManager.cancel(alarmIntent);
-        } catch (Exception e) {
-            Log.e("utilclass", "AlarmManager update was not canceled. " + e.toString());
+        // One alarm a day was set, at request codes 0 up to 30 (today and 30 days ahead).
+        for (int i = 0; i <= 30; i++) {
+            PendingIntent alarmIntent = PendingIntent.getBroadcast(
+                    context,
+                    i,
+                    new Intent(context, SunsetAlarmReceiver.class),
+                    0
+            );
+            try {
+                alarmManager.cancel(alarmIntent);
+            } catch (Exception e) {
+                Log.e("utilclass", "AlarmManager update was not canceled. " + e.toString());
+            }
         }
     }
 
     public static void cancelSunriseAlarm(Context context) {
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(
-                context,
-                0,
-                new Intent(context, SunriseAlarmReceiver.class),
-                0
-        );
-        try {
-            alarmManager.cancel(alarmIntent);
-        } catch (Exception e) {
-            Log.e("utilclass", "AlarmManager update was not canceled. " + e.toString());
+        // One alarm a day was set, at request codes 0 up to 30 (today and 30 days ahead).
+        for (int i = 0; i <= 30; i++) {
+            PendingIntent alarmIntent = PendingIntent.getBroadcast(
+                    context,
+                    i,
+                    new Intent(context, SunriseAlarmReceiver.class),
+                    0
+            );
+            try {
+                alarmManager.cancel(alarmIntent);
+            } catch (Exception e) {
+                Log.e("utilclass", "AlarmManager update was not canceled. " + e.toString());
+            }
         }
     }
 

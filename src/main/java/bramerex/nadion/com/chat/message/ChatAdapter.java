@@ -222,6 +222,8 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<ChatMessage, ChatAdapte
             if (translateText != null) {
 
                 translated = false;
+                // A reply that comes after this holder is bound to another message is dropped.
+                translateText.setTag(messageKey);
                 translateText.setText(context.getString(R.string.see_translation));
                 translateText.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -239,7 +241,11 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<ChatMessage, ChatAdapte
                             call.enqueue(new Callback<TranslationResponse>() {
                                 @Override
                                 public void onResponse(retrofit2.Call<TranslationResponse> call, Response<TranslationResponse> response) {
-                                    if (!response.body().getDetected_language().isEmpty() && !response.body().getTranslation().isEmpty()) {
+                                    if (!messageKey.equals(translateText.getTag())) {
+                                        return;
+                                    }
+                                    // The body is null when the service answers with an error status.
+                                    if (response.body() != null && !response.body().getDetected_language().isEmpty() && !response.body().getTranslation().isEmpty()) {
                                         translated = true;
                                         messageText.setText(Html.fromHtml(response.body().getTranslation()));
                                         String language = new Locale(response.body().getDetected_language()).getDisplayLanguage(context.getResources().getConfiguration().locale);
@@ -254,6 +260,9 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<ChatMessage, ChatAdapte
 
                                     t.printStackTrace();
                                     Log.e("API ERROR", t.getLocalizedMessage() + " here");
+                                    if (!messageKey.equals(translateText.getTag())) {
+                                        return;
+                                    }
                                     translateText.setText(context.getString(R.string.retry_translation));
 
                                 }
@@ -347,6 +356,11 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<ChatMessage, ChatAdapte
         if (chatMessage.getUserModel() != null && chatMessage.getTimeStamp() != null) {
             viewHolder.loadAvatar(chatMessage.getUserModel().getPhoto_profile());
             viewHolder.setTimestampAndUser(chatMessage.getTimeStamp(), chatMessage.getUserModel().getName());
+        } else {
+            // a recycled holder must not keep the last message's sender
+            viewHolder.loadAvatar(null);
+            viewHolder.usernameText.setText("");
+            viewHolder.timestampText.setText("");
         }
 
         viewHolder.bindTranslation(chatMessage.getMessage(), chatMessage.getKey(), context.getResources().getConfiguration().locale.getLanguage());

@@ -122,10 +122,11 @@ public class MultimediaAdapter extends RecyclerView.Adapter {
 
                     AssetUrlResponse assets = response.body();
                     // The response is cached before the media check, so image and audio items are
-                    // not fetched again on rebind either.
+                    // not fetched again on rebind either. An error answer has no body and leaves
+                    // the item to be fetched again.
                     item.setAssetUrlApiResponses(assets);
 
-                    if (item.getData().get(0).getMedia_type().equals("video")) {
+                    if (assets != null && item.getData().get(0).getMedia_type().equals("video")) {
                         String videoPreivewUrl = findThumbnailUrl(assets.getCollection().getItems());
                         // Stored so later binds load the thumbnail without another request.
                         assets.setPreviewUrl(videoPreivewUrl);

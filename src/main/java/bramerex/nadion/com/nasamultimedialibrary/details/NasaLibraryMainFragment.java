@@ -69,6 +69,9 @@ public class NasaLibraryMainFragment extends Fragment {
     // the years of the last reloadSearch, which its later pages and pull to refresh ask for again
     private Integer yearStart, yearEnd;
 
+    // the request whose answer is shown; the answer to one made before it is dropped
+    private Call<SearchResponse> lastCall;
+
     /**
      * Guards the first load in setupRecyclerView. Once it is true, a rebuilt view (e.g. on
      * rotation) reuses mediaItems instead of fetching again.
@@ -143,12 +146,17 @@ public class NasaLibraryMainFragment extends Fragment {
         // Set before enqueue so scrolling cannot start a second request for the same page while
         // this one is pending.
         loading = true;
+        lastCall = call;
         call.enqueue(new Callback<SearchResponse>() {
             @Override
             public void onResponse(Call<SearchResponse> call, Response<SearchResponse> response) {
+                if (call != lastCall) {
+                    return;
+                }
 
                 // the body is null when the request did not succeed
                 if(response.body() == null) {
+                    updateProgressBar.setVisibility(View.GONE);
                     showNoResults();
                     loading = false;
                     swipeRefreshLayout.setRefreshing(false);
@@ -189,8 +197,12 @@ public class NasaLibraryMainFragment extends Fragment {
 
             @Override
             public void onFailure(Call<SearchResponse> call, Throwable t) {
+                if (call != lastCall) {
+                    return;
+                }
                 // Items already shown stay in the list. The overlay covers them with the error
                 // text.
+                updateProgressBar.setVisibility(View.GONE);
                 showNetworkError();
                 loading = false;
                 swipeRefreshLayout.setRefreshing(false);
