@@ -137,6 +137,25 @@ public class AppUtils {
         return data;
     }
 
+    /**
+     * Opens the APOD app's store listing. The market: scheme needs a store app. Without one, the
+     * https address opens instead.
+     */
+    private static void openApodListing(Activity activity) {
+        try {
+            Intent resultIntent = new Intent(Intent.ACTION_VIEW);
+            resultIntent.setData(Uri.parse("market://details?id=com.example.apod" +
+                    "&referrer=utm_source%3Disslive%26utm_medium%3Dmenubutton"));
+            activity.startActivity(resultIntent);
+        } catch (ActivityNotFoundException anf) {
+            anf.printStackTrace();
+            Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+            marketIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.example.apod" +
+                    "&referrer=utm_source%3Disslive%26utm_medium%3Dmenubutton"));
+            activity.startActivity(marketIntent);
+        }
+    }
+
     public static void showApodDialog(final Activity activity, final Tracker tracker) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
@@ -146,16 +165,7 @@ public class AppUtils {
         dialogView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                Intent resultIntent = new Intent(Intent.ACTION_VIEW);
-                resultIntent.setData(Uri.parse("market://details?id=com.example.apod" +
-                        "&referrer=utm_source%3Disslive%26utm_medium%3Dmenubutton"));
-                try {
-                    activity.startActivity(resultIntent);
-                } catch (ActivityNotFoundException anf) {
-                    resultIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.example.apod" +
-                            "&referrer=utm_source%3Disslive%26utm_medium%3Dmenubutton"));
-                    activity.startActivity(resultIntent);
-                }
+                openApodListing(activity);
                 return false;
             }
         });
@@ -168,20 +178,7 @@ public class AppUtils {
                         .setCategory("Launch APOD")
                         .setAction("APOD launch clicked")
                         .build());
-                // The market: scheme needs a store app. Without one, the https address opens
-                // instead.
-                try {
-                    Intent resultIntent = new Intent(Intent.ACTION_VIEW);
-                    resultIntent.setData(Uri.parse("market://details?id=com.example.apod" +
-                            "&referrer=utm_source%3Disslive%26utm_medium%3Dmenubutton"));
-                    activity.startActivity(resultIntent);
-                } catch (ActivityNotFoundException anf) {
-                    anf.printStackTrace();
-                    Intent marketIntent = new Intent(Intent.ACTION_VIEW);
-                    marketIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.example.apod" +
-                            "&referrer=utm_source%3Disslive%26utm_medium%3Dmenubutton"));
-                    activity.startActivity(marketIntent);
-                }
+                openApodListing(activity);
             }
         });
         builder.setNegativeButton("No, Thanks", new DialogInterface.OnClickListener() {

@@ -149,6 +149,14 @@ public class SunEventNotifier {
     }
 
     public static void cancelSunsetAlarm(Context context) {
+        cancelAlarms(context, SunsetAlarmReceiver.class);
+    }
+
+    public static void cancelSunriseAlarm(Context context) {
+        cancelAlarms(context, SunriseAlarmReceiver.class);
+    }
+
+    private static void cancelAlarms(Context context, Class<?> receiver) {
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         // Failures are only logged, so the scheduling methods go on after this call.
         // One alarm a day was set, at request codes 0 up to 30 (today and 30 days ahead).
@@ -156,25 +164,7 @@ public class SunEventNotifier {
             PendingIntent alarmIntent = PendingIntent.getBroadcast(
                     context,
                     i,
-                    new Intent(context, SunsetAlarmReceiver.class),
-                    0
-            );
-            try {
-                alarmManager.cancel(alarmIntent);
-            } catch (Exception e) {
-                Log.e("utilclass", "AlarmManager update was not canceled. " + e.toString());
-            }
-        }
-    }
-
-    public static void cancelSunriseAlarm(Context context) {
-        AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        // One alarm a day was set, at request codes 0 up to 30 (today and 30 days ahead).
-        for (int i = 0; i <= 30; i++) {
-            PendingIntent alarmIntent = PendingIntent.getBroadcast(
-                    context,
-                    i,
-                    new Intent(context, SunriseAlarmReceiver.class),
+                    new Intent(context, receiver),
                     0
             );
             try {
