@@ -40,7 +40,7 @@ public class MainActivityTest {
         SimpleExoPlayer player = playerView.getPlayer();
         assertTrue(player.getPlayWhenReady());
         assertEquals(activity.getString(R.string.video_url_camera1), player.getCurrentMediaItem().playbackProperties.uri.toString());
-        assertEquals(View.VISIBLE, playerView.a.c.getVisibility());
-        assertEquals(View.GONE, playerView.b.getVisibility());
+        assertEquals(View.VISIBLE, playerView.controlView.localControls.getVisibility());
+        assertEquals(View.GONE, playerView.castingLayout.getVisibility());
     }
 }

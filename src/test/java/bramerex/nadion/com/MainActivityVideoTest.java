@@ -113,10 +113,10 @@ public class MainActivityVideoTest {
 
     @Test
     public void playPauseStopsAndRestartsTheStream() {
-        playerView().a.d.performClick();
+        playerView().controlView.playPauseButton.performClick();
         assertFalse(playerView().getPlayer().getPlayWhenReady());
-        assertEquals(R.drawable.ic_play_arrow_white_24dp, shadowOf(playerView().a.d.getDrawable()).getCreatedFromResId());
-        playerView().a.d.performClick();
+        assertEquals(R.drawable.ic_play_arrow_white_24dp, shadowOf(playerView().controlView.playPauseButton.getDrawable()).getCreatedFromResId());
+        playerView().controlView.playPauseButton.performClick();
         assertEquals(activity.getString(R.string.video_url_camera1), playingUri());
     }
 
@@ -128,7 +128,7 @@ public class MainActivityVideoTest {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
 
-        playerView().a.c.getChildAt(0).performClick();
+        playerView().controlView.localControls.getChildAt(0).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.share_image_save_button).performClick();
         String[] saved = new File(pictures, "BrameRex").list();
         assertEquals(1, saved.length);
@@ -209,22 +209,22 @@ public class MainActivityVideoTest {
     @Test
     public void fullscreenOnAndOff() {
         int normalHeight = activity.videoContainer.getLayoutParams().height;
-        playerView().a.e.performClick();
+        playerView().controlView.fullscreenButton.performClick();
         idle();
         assertTrue(activity.isFullscreen);
         assertFalse(activity.getSupportActionBar().isShowing());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, activity.videoContainer.getLayoutParams().height);
-        assertEquals(R.drawable.ic_fullscreen_exit_white_24dp, shadowOf(playerView().a.e.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_fullscreen_exit_white_24dp, shadowOf(playerView().controlView.fullscreenButton.getDrawable()).getCreatedFromResId());
 
         // The exit button, under the chat's send button, takes the user's tap.
-        Touches.tap(playerView().a.e);
+        Touches.tap(playerView().controlView.fullscreenButton);
         assertFalse(activity.isFullscreen);
         assertTrue(activity.getSupportActionBar().isShowing());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
         assertEquals(normalHeight, activity.videoContainer.getLayoutParams().height);
         assertNotEquals(ViewGroup.LayoutParams.MATCH_PARENT, normalHeight);
-        assertEquals(R.drawable.ic_fullscreen_white_24dp, shadowOf(playerView().a.e.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_fullscreen_white_24dp, shadowOf(playerView().controlView.fullscreenButton.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -234,9 +234,9 @@ public class MainActivityVideoTest {
         idle();
 
         assertEquals(PlaySource.REMOTE, fragment().playSource);
-        assertEquals(View.VISIBLE, playerView().b.getVisibility());
-        assertEquals("Living Room TV", playerView().c.getText().toString());
-        assertEquals(View.GONE, playerView().a.c.getVisibility());
+        assertEquals(View.VISIBLE, playerView().castingLayout.getVisibility());
+        assertEquals("Living Room TV", playerView().castDeviceName.getText().toString());
+        assertEquals(View.GONE, playerView().controlView.localControls.getVisibility());
         assertFalse(playerView().getPlayer().getPlayWhenReady());
         assertEquals(Player.STATE_IDLE, playerView().getPlayer().getPlaybackState());
         RemoteMediaClient remote = sessions.getCurrentCastSession().getRemoteMediaClient();
@@ -244,15 +244,15 @@ public class MainActivityVideoTest {
         assertFalse(remote.isPaused());
 
         // Play/pause now drives the device.
-        playerView().a.d.performClick();
+        playerView().controlView.playPauseButton.performClick();
         assertTrue(remote.isPaused());
-        assertEquals(R.drawable.ic_play_arrow_white_24dp, shadowOf(playerView().a.d.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_play_arrow_white_24dp, shadowOf(playerView().controlView.playPauseButton.getDrawable()).getCreatedFromResId());
 
         sessions.endCurrentSession(true);
         idle();
         assertEquals(PlaySource.LOCAL, fragment().playSource);
-        assertEquals(View.GONE, playerView().b.getVisibility());
-        assertEquals(View.VISIBLE, playerView().a.c.getVisibility());
+        assertEquals(View.GONE, playerView().castingLayout.getVisibility());
+        assertEquals(View.VISIBLE, playerView().controlView.localControls.getVisibility());
         assertEquals(activity.getString(R.string.video_url_camera1), playingUri());
     }
 }

@@ -1,6 +1,7 @@
 package bramerex.nadion.com.player_hls;
 
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -205,17 +206,22 @@ public class VideoFragment extends Fragment implements PlayerControlListener, Pl
         if (!activity.isFullscreen) {
             activity.isFullscreen = true;
             windowParams = activity.getWindow().getAttributes();
-            windowParams.flags |= 128;
+            windowParams.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             activity.getWindow().setAttributes(windowParams);
             activity.rootLayout.setFitsSystemWindows(false);
             activity.contentLayout.setFitsSystemWindows(false);
-            if (Build.VERSION.SDK_INT >= 19) {
-                activity.getWindow().getDecorView().setSystemUiVisibility(5894);
-            } else if (Build.VERSION.SDK_INT >= 16) {
-                activity.getWindow().getDecorView().setSystemUiVisibility(1798);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
             }
             activity.getSupportActionBar().hide();
-            activity.setRequestedOrientation(0);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             videoParams.addRule(RelativeLayout.CENTER_VERTICAL);
             activity.videoContainer.setLayoutParams(videoParams);
@@ -226,16 +232,15 @@ public class VideoFragment extends Fragment implements PlayerControlListener, Pl
             activity.videoLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             activity.videoLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             windowParams = activity.getWindow().getAttributes();
-            windowParams.flags &= 0xFFFFFBFF;
-            // This mask clears the 128 bit set when entering fullscreen.
-            windowParams.flags &= 0xFFFFFF7F;
+            windowParams.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            windowParams.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             activity.getWindow().setAttributes(windowParams);
             activity.getWindow().getDecorView().setSystemUiVisibility(0);
             activity.rootLayout.setFitsSystemWindows(true);
             activity.contentLayout.setFitsSystemWindows(true);
-            ((MainActivity) activity).getSupportActionBar().show();
-            ((MainActivity) activity).setRequestedOrientation(4);
-            ((MainActivity) activity).updateVideoLayout();
+            activity.getSupportActionBar().show();
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+            activity.updateVideoLayout();
             this.playerManager.updateFullscreenIcon(false);
         }
     }

@@ -3,13 +3,13 @@ package bramerex.nadion.com.player_hls.callback;
 /**
  * Player view events: overlay visibility, retry and reload.
  */
-public abstract interface PlaybackListener
+public interface PlaybackListener
 {
 
-  public abstract void onVisibilityChanged(boolean visible);
+  void onVisibilityChanged(boolean visible);
 
-  public abstract void onRetryPlayback();
+  void onRetryPlayback();
 
-  public abstract void onReload();
+  void onReload();
 
 }

@@ -3,13 +3,13 @@ package bramerex.nadion.com.player_hls.callback;
 /**
  * Button events from the player's control view.
  */
-public abstract interface PlayerControlListener
+public interface PlayerControlListener
 {
 
-    public abstract void onScreenshot();
+    void onScreenshot();
 
-    public abstract void onFullscreen();
+    void onFullscreen();
 
-    public abstract void onPlayPause();
+    void onPlayPause();
     
 }

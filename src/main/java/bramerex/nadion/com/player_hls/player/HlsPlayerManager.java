@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageButton;
 
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.MediaItem;
@@ -49,7 +48,7 @@ public class HlsPlayerManager {
     /**
      * Passed to the media source used for streams that are not HLS.
      */
-    com.google.android.exoplayer2.extractor.ExtractorsFactory loadControl;
+    com.google.android.exoplayer2.extractor.ExtractorsFactory extractorsFactory;
     /**
      * Measures the bandwidth during playback; used by the player and the data source factory.
      */
@@ -108,12 +107,12 @@ public class HlsPlayerManager {
         com.google.android.exoplayer2.source.MediaSource mediaSource;
         switch (type) {
             // HLS
-            case 2:
+            case com.google.android.exoplayer2.C.TYPE_HLS:
                 mediaSource = new com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
                 break;
             // Other (progressive) media
             case com.google.android.exoplayer2.C.TYPE_OTHER:
-                mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory, loadControl).createMediaSource(MediaItem.fromUri(uri));
+                mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(uri));
                 break;
             // Other types (DASH, SmoothStreaming, RTSP) throw, so an unsupported source fails inside setSource.
             default:
@@ -126,7 +125,7 @@ public class HlsPlayerManager {
      * Sets up the player, its track selection and the data source factories.
      */
     private void initializePlayer() {
-        playerView.c();
+        playerView.hideController();
         handler = new Handler();
 
         // Created first because the player and the data source factory both take it.
@@ -141,7 +140,7 @@ public class HlsPlayerManager {
 
         dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, "yourApplicationName"), bandwidthMeter);
 
-        loadControl = new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory();
+        extractorsFactory = new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory();
     }
 
     public void resume() {
@@ -149,19 +148,19 @@ public class HlsPlayerManager {
     }
 
     public void updatePlayback(PlaySource playSource, String playName) {
-        // Both branches show the pause icon and set opposite visibility on playerView.a.c and
-        // playerView.b; only the non-LOCAL branch sets the name and shows the controls.
+        // Both branches show the pause icon and set opposite visibility on the local controls and
+        // the casting layout; only the non-LOCAL branch sets the name and shows the controls.
         if (playSource == PlaySource.LOCAL) {
-            ((ImageButton)playerView.a.d).setImageResource(R.drawable.ic_pause_white_24dp);
-            playerView.a.c.setVisibility(View.VISIBLE);
-            playerView.b.setVisibility(View.GONE);
+            playerView.controlView.playPauseButton.setImageResource(R.drawable.ic_pause_white_24dp);
+            playerView.controlView.localControls.setVisibility(View.VISIBLE);
+            playerView.castingLayout.setVisibility(View.GONE);
         } else {
             player.stop();
             player.setPlayWhenReady(false);
-            ((ImageButton)playerView.a.d).setImageResource(R.drawable.ic_pause_white_24dp);
-            playerView.a.c.setVisibility(View.GONE);
-            playerView.b.setVisibility(View.VISIBLE);
-            playerView.c.setText(playName);
+            playerView.controlView.playPauseButton.setImageResource(R.drawable.ic_pause_white_24dp);
+            playerView.controlView.localControls.setVisibility(View.GONE);
+            playerView.castingLayout.setVisibility(View.VISIBLE);
+            playerView.castDeviceName.setText(playName);
             showControls();
         }
 
@@ -172,12 +171,11 @@ public class HlsPlayerManager {
     }
 
     public void setSourceWithSubtitles(String source, String subtitles) {
-        ((ImageButton)playerView.a.d).setImageResource(R.drawable.ic_pause_white_24dp);
+        playerView.controlView.playPauseButton.setImageResource(R.drawable.ic_pause_white_24dp);
 
-        playerView.d();
-        Uri source1 = Uri.parse(source);
-                // Empty override, so the type always comes from the uri.
-                videoSource = createMediaSource(source1, "");
+        playerView.showController();
+        // Empty override, so the type always comes from the uri.
+        videoSource = createMediaSource(Uri.parse(source), "");
 
         if (subtitles != null) {
             Uri subtitleUri = Uri.parse(subtitles);
@@ -185,7 +183,7 @@ public class HlsPlayerManager {
             // The subtitle file must be SubRip; it is labelled as English.
             Format subtitleFormat = Format.createTextSampleFormat(null, "application/x-subrip", -1, "en");
 
-            subtitleSource = new SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(subtitleUri, subtitleFormat, -9223372036854775807L);
+            subtitleSource = new SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(subtitleUri, subtitleFormat, com.google.android.exoplayer2.C.TIME_UNSET);
 
             mergedSource =  new MergingMediaSource(videoSource, subtitleSource);
         } else {
@@ -204,28 +202,28 @@ public class HlsPlayerManager {
     }
 
     public void stopPlayback() {
-        playerView.c();
-        playerView.g();
+        playerView.hideController();
+        playerView.stopPlayer();
     }
 
     public void updatePlayPauseIcon(boolean playing) {
         showControls();
         if (!playing) {
-            ((ImageButton)playerView.a.d).setImageResource(R.drawable.ic_play_arrow_white_24dp);
+            playerView.controlView.playPauseButton.setImageResource(R.drawable.ic_play_arrow_white_24dp);
         } else {
-            ((ImageButton)playerView.a.d).setImageResource(R.drawable.ic_pause_white_24dp);
+            playerView.controlView.playPauseButton.setImageResource(R.drawable.ic_pause_white_24dp);
         }
     }
 
     public void showControls() {
-        playerView.d();
+        playerView.showController();
     }
 
     public void updateFullscreenIcon(boolean fullscreen) {
         if (fullscreen) {
-            ((ImageButton)playerView.a.e).setImageResource(R.drawable.ic_fullscreen_exit_white_24dp);
+            playerView.controlView.fullscreenButton.setImageResource(R.drawable.ic_fullscreen_exit_white_24dp);
         } else {
-            ((ImageButton)playerView.a.e).setImageResource(R.drawable.ic_fullscreen_white_24dp);
+            playerView.controlView.fullscreenButton.setImageResource(R.drawable.ic_fullscreen_white_24dp);
         }
     }
 
@@ -233,10 +231,10 @@ public class HlsPlayerManager {
         if (player.getPlayWhenReady()) {
             player.stop();
             player.setPlayWhenReady(false);
-            ((ImageButton)playerView.a.d).setImageResource(R.drawable.ic_play_arrow_white_24dp);
+            playerView.controlView.playPauseButton.setImageResource(R.drawable.ic_play_arrow_white_24dp);
             showControls();
         } else {
-            ((ImageButton)playerView.a.d).setImageResource(R.drawable.ic_pause_white_24dp);
+            playerView.controlView.playPauseButton.setImageResource(R.drawable.ic_pause_white_24dp);
             player.setPlayWhenReady(true);
             player.prepare(mergedSource);
         }

@@ -18,15 +18,15 @@ public class MyPlaybackControlView extends LinearLayout implements View.OnClickL
     /**
      * The part shown only while playing locally.
      */
-    public final LinearLayout c;
+    public final LinearLayout localControls;
     /**
      * The play/pause button.
      */
-    public final ImageButton d;
+    public final ImageButton playPauseButton;
     /**
      * The fullscreen button.
      */
-    public final ImageButton e;
+    public final ImageButton fullscreenButton;
     private final ImageButton screenshotButton;
     private PlayerControlListener controlListener;
 
@@ -37,14 +37,14 @@ public class MyPlaybackControlView extends LinearLayout implements View.OnClickL
         setBackgroundColor(0x80000000);
         int size = Math.round(48 * getResources().getDisplayMetrics().density);
 
-        d = button(context, R.drawable.ic_pause_white_24dp, R.string.player_play_pause);
-        addView(d, new LayoutParams(size, size));
-        c = new LinearLayout(context);
+        playPauseButton = button(context, R.drawable.ic_pause_white_24dp, R.string.player_play_pause);
+        addView(playPauseButton, new LayoutParams(size, size));
+        localControls = new LinearLayout(context);
         screenshotButton = button(context, R.drawable.ic_photo_camera_white_24dp, R.string.player_screenshot);
-        c.addView(screenshotButton, new LayoutParams(size, size));
-        addView(c, new LayoutParams(0, size, 1));
-        e = button(context, R.drawable.ic_fullscreen_white_24dp, R.string.player_fullscreen);
-        addView(e, new LayoutParams(size, size));
+        localControls.addView(screenshotButton, new LayoutParams(size, size));
+        addView(localControls, new LayoutParams(0, size, 1));
+        fullscreenButton = button(context, R.drawable.ic_fullscreen_white_24dp, R.string.player_fullscreen);
+        addView(fullscreenButton, new LayoutParams(size, size));
     }
 
     private ImageButton button(Context context, int icon, int description) {
@@ -65,9 +65,9 @@ public class MyPlaybackControlView extends LinearLayout implements View.OnClickL
         if (controlListener == null) {
             return;
         }
-        if (view == d) {
+        if (view == playPauseButton) {
             controlListener.onPlayPause();
-        } else if (view == e) {
+        } else if (view == fullscreenButton) {
             controlListener.onFullscreen();
         } else if (view == screenshotButton) {
             controlListener.onScreenshot();

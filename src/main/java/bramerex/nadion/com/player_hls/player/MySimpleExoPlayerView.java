@@ -20,27 +20,23 @@ import bramerex.nadion.com.R;
 import bramerex.nadion.com.player_hls.callback.PlaybackListener;
 
 /**
- * Shows the video of the SimpleExoPlayer it is given on a TextureView, with its control bar (a),
- * the casting overlay (b) naming the cast device (c), a dimming overlay and an error message with
- * a reload button. A tap shows or hides the controls, which hide again after 5 s.
+ * Shows the video of the SimpleExoPlayer it is given on a TextureView, with its control bar, the
+ * casting overlay naming the cast device, a dimming overlay and an error message with a reload
+ * button. A tap shows or hides the controls, which hide again after 5 s.
  */
 public class MySimpleExoPlayerView extends FrameLayout {
 
     private static final long CONTROLS_TIMEOUT_MS = 5000;
 
-    /**
-     * The control bar; the same view as controlView.
-     */
-    public final MyPlaybackControlView a;
     public final MyPlaybackControlView controlView;
     /**
      * Covers the video while playback runs on a cast device.
      */
-    public final LinearLayout b;
+    public final LinearLayout castingLayout;
     /**
-     * The cast device's name, inside b.
+     * The cast device's name, inside castingLayout.
      */
-    public final TextView c;
+    public final TextView castDeviceName;
     private final TextureView textureView;
     private final View overlay;
     private final LinearLayout errorLayout;
@@ -52,7 +48,7 @@ public class MySimpleExoPlayerView extends FrameLayout {
     private final Runnable hideControls = new Runnable() {
         @Override
         public void run() {
-            c();
+            hideController();
         }
     };
 
@@ -89,19 +85,19 @@ public class MySimpleExoPlayerView extends FrameLayout {
         overlay.setVisibility(GONE);
         addView(overlay, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        b = new LinearLayout(context);
-        b.setOrientation(LinearLayout.VERTICAL);
-        b.setGravity(Gravity.CENTER);
-        b.setBackgroundColor(0xFF000000);
-        b.setVisibility(GONE);
+        castingLayout = new LinearLayout(context);
+        castingLayout.setOrientation(LinearLayout.VERTICAL);
+        castingLayout.setGravity(Gravity.CENTER);
+        castingLayout.setBackgroundColor(0xFF000000);
+        castingLayout.setVisibility(GONE);
         TextView castingTo = new TextView(context);
         castingTo.setText(R.string.player_casting_to);
         castingTo.setTextColor(0xFFCCCCCC);
-        b.addView(castingTo);
-        c = new TextView(context);
-        c.setTextColor(0xFFFFFFFF);
-        b.addView(c);
-        addView(b, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        castingLayout.addView(castingTo);
+        castDeviceName = new TextView(context);
+        castDeviceName.setTextColor(0xFFFFFFFF);
+        castingLayout.addView(castDeviceName);
+        addView(castingLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         errorLayout = new LinearLayout(context);
         errorLayout.setOrientation(LinearLayout.VERTICAL);
@@ -126,8 +122,7 @@ public class MySimpleExoPlayerView extends FrameLayout {
         addView(errorLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         controlView = new MyPlaybackControlView(context);
-        a = controlView;
-        addView(a, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        addView(controlView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
     }
 
     /**
@@ -163,17 +158,17 @@ public class MySimpleExoPlayerView extends FrameLayout {
     private void maybeShowControls() {
         if (controllerAutoShow && player != null
                 && (!player.getPlayWhenReady() || player.getPlaybackState() != Player.STATE_READY)) {
-            d();
+            showController();
         }
     }
 
     /**
      * Hides the controls.
      */
-    public void c() {
+    public void hideController() {
         removeCallbacks(hideControls);
-        if (a.getVisibility() == VISIBLE) {
-            a.setVisibility(GONE);
+        if (controlView.getVisibility() == VISIBLE) {
+            controlView.setVisibility(GONE);
             if (playbackListener != null) {
                 playbackListener.onVisibilityChanged(false);
             }
@@ -183,10 +178,10 @@ public class MySimpleExoPlayerView extends FrameLayout {
     /**
      * Shows the controls; they hide again after 5 s.
      */
-    public void d() {
+    public void showController() {
         removeCallbacks(hideControls);
-        if (a.getVisibility() != VISIBLE) {
-            a.setVisibility(VISIBLE);
+        if (controlView.getVisibility() != VISIBLE) {
+            controlView.setVisibility(VISIBLE);
             if (playbackListener != null) {
                 playbackListener.onVisibilityChanged(true);
             }
@@ -197,7 +192,7 @@ public class MySimpleExoPlayerView extends FrameLayout {
     /**
      * Stops the player and clears the error message.
      */
-    public void g() {
+    public void stopPlayer() {
         if (player != null) {
             player.stop();
         }
@@ -213,7 +208,7 @@ public class MySimpleExoPlayerView extends FrameLayout {
     }
 
     public void showErrorMessage(String message) {
-        c();
+        hideController();
         errorText.setText(message);
         errorLayout.setVisibility(VISIBLE);
     }
@@ -236,10 +231,10 @@ public class MySimpleExoPlayerView extends FrameLayout {
     @Override
     public boolean performClick() {
         super.performClick();
-        if (a.getVisibility() == VISIBLE) {
-            c();
+        if (controlView.getVisibility() == VISIBLE) {
+            hideController();
         } else {
-            d();
+            showController();
         }
         return true;
     }
