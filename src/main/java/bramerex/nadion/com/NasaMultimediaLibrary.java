@@ -61,7 +61,7 @@ import java.util.Calendar;
 public class NasaMultimediaLibrary extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener,
         NasaLibraryMainFragment.OnItemSelectedListener {
-    public boolean searchActive = false;
+    public boolean isFullscreen = false;
     public Integer yearFrom = 0, yearTo = 0;
     public String query = "";
     public  String mediaType = "all";
@@ -307,8 +307,7 @@ public class NasaMultimediaLibrary extends AppCompatActivity
         return AppUtils.checkStoragePermission(this, messageCode);
     }
     public int getCurrentYear() {
-        int year = Calendar.getInstance().get(Calendar.YEAR);
-        return year;
+        return Calendar.getInstance().get(Calendar.YEAR);
     }
     /**
      * Only top-level drawer items are unchecked. Items inside submenus are not visited.
@@ -370,7 +369,7 @@ public class NasaMultimediaLibrary extends AppCompatActivity
     }
     /**
      * Back is consumed in this order: an open drawer closes, then a zoomed image unzooms, then
-     * fullscreen toggles while searchActive, and only then the default back handling runs.
+     * fullscreen details leave fullscreen, and only then the default back handling runs.
      */
     @Override
     public void onBackPressed() {
@@ -382,7 +381,7 @@ public class NasaMultimediaLibrary extends AppCompatActivity
             if(detailsFragment != null && detailsFragment.imageView.getVisibility() == View.VISIBLE) {
                 detailsFragment.toggleImageZoom();
             } else {
-                    if (detailsFragment != null && searchActive ) {
+                    if (detailsFragment != null && isFullscreen) {
                     detailsFragment.toggleFullscreen();
                 } else {
                     super.onBackPressed();
@@ -535,11 +534,8 @@ public class NasaMultimediaLibrary extends AppCompatActivity
         // Every selected item is marked checked, including ones passed on to super.
         item.setChecked(true);
         //noinspection SimplifiableIfStatement
-        int startYear = 2000 ,currentYear=2016;
-        MenuItem mediaItem = menu.findItem(R.id.action_media_type);
-        startYear = getStartYear();
-         currentYear = getCurrentYear();
-        int fromYear = startYear, toYear = currentYear;
+        MenuItem mediaTypeItem = menu.findItem(R.id.action_media_type);
+        int fromYear = getStartYear(), toYear = getCurrentYear();
 
         // With no query, the window defaults to the recent one from getStartYear. With a query, it
         // starts at 1960. A nonzero yearFrom or yearTo overrides either end in both cases.
@@ -565,24 +561,24 @@ public class NasaMultimediaLibrary extends AppCompatActivity
         // the toolbar icon so the active filter stays visible.
         if (id == R.id.action_all_media_types) {
             mediaType = "all";
-            mediaItem.setIcon(R.drawable.ic_multimedia_white_24dp);
+            mediaTypeItem.setIcon(R.drawable.ic_multimedia_white_24dp);
             listFragment.reloadSearch(query, mediaType, fromYear, toYear, true);
             return true;
         }
         if (id == R.id.action_images) {
             mediaType = "image";
-            mediaItem.setIcon(R.drawable.ic_image_white_48dp);
+            mediaTypeItem.setIcon(R.drawable.ic_image_white_48dp);
             listFragment.reloadSearch(query, mediaType, fromYear, toYear, true);
             return true;
         }
         if (id == R.id.action_video) {
             mediaType = "video";
-            mediaItem.setIcon(R.drawable.ic_video_white_24dp);
+            mediaTypeItem.setIcon(R.drawable.ic_video_white_24dp);
             listFragment.reloadSearch(query, mediaType, fromYear, toYear, true);
             return true;
         }
         if (id == R.id.action_audio) {
-            mediaItem.setIcon(R.drawable.ic_audio_white_24dp);
+            mediaTypeItem.setIcon(R.drawable.ic_audio_white_24dp);
             mediaType = "audio";
             listFragment.reloadSearch(query, mediaType, fromYear, toYear, true);
             return true;
@@ -613,7 +609,7 @@ public class NasaMultimediaLibrary extends AppCompatActivity
         }
         else if (grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == 1) {
             if(detailsFragment != null) {
-                detailsFragment.onRewind();
+                detailsFragment.onDownload();
             }
         }
     }

@@ -16,8 +16,8 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import bramerex.nadion.com.R;
-import bramerex.nadion.com.player_regular.a.PlaybackCallback;
-import bramerex.nadion.com.player_regular.a.ViewCallback;
+import bramerex.nadion.com.player_regular.callback.PlaybackCallback;
+import bramerex.nadion.com.player_regular.callback.ViewCallback;
 
 /**
  * Plays one progressive video or audio url in an ExoPlayer drawn on a TextureView. Its play/pause
@@ -50,9 +50,9 @@ public class PreviewPlayerView extends FrameLayout implements ViewCallback {
                     return;
                 }
                 if (playing) {
-                    playbackCallback.onStop2();
+                    playbackCallback.onPausePlayback();
                 } else {
-                    playbackCallback.onStart2();
+                    playbackCallback.onStartPlayback();
                 }
             }
         });

@@ -27,7 +27,7 @@ import bramerex.nadion.com.nasamultimedialibrary.api.NasaSearchService;
 import bramerex.nadion.com.nasamultimedialibrary.api.SearchResponse.CollectionItem;
 import bramerex.nadion.com.nasamultimedialibrary.api.SearchResponse.ItemData;
 import bramerex.nadion.com.player_regular.PreviewPlayerView;
-import bramerex.nadion.com.player_regular.a.PlaybackCallback;
+import bramerex.nadion.com.player_regular.callback.PlaybackCallback;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -87,7 +87,7 @@ public class DetailsFragment extends Fragment implements PlaybackCallback {
         v.findViewById(R.id.details_download_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onRewind();
+                onDownload();
             }
         });
         v.findViewById(R.id.details_screenshot_button).setOnClickListener(new View.OnClickListener() {
@@ -203,7 +203,7 @@ public class DetailsFragment extends Fragment implements PlaybackCallback {
             playbackState = PlaybackState.PLAYING;
             setPlaybackMode(PlaybackTarget.REMOTE, activity.castSession.getCastDevice().getFriendlyName());
         } else {
-            onStart2();
+            onStartPlayback();
         }
     }
 
@@ -221,7 +221,7 @@ public class DetailsFragment extends Fragment implements PlaybackCallback {
         } else {
             castingText.setVisibility(View.GONE);
             if (playbackState == PlaybackState.PLAYING) {
-                onStart2();
+                onStartPlayback();
             } else {
                 playbackState = PlaybackState.PAUSED;
                 previewPlayer.updatePlayPauseIcon(false);
@@ -235,12 +235,12 @@ public class DetailsFragment extends Fragment implements PlaybackCallback {
 
     /**
      * Fullscreen hides the action bar, the system bars and the texts, so the preview fills the
-     * screen; the activity's searchActive is true meanwhile, and back leaves fullscreen first.
+     * screen; the activity's isFullscreen is true meanwhile, and back leaves fullscreen first.
      */
     public void toggleFullscreen() {
         ViewGroup.LayoutParams params = previewContainer.getLayoutParams();
-        if (!activity.searchActive) {
-            activity.searchActive = true;
+        if (!activity.isFullscreen) {
+            activity.isFullscreen = true;
             activity.getSupportActionBar().hide();
             activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
@@ -248,7 +248,7 @@ public class DetailsFragment extends Fragment implements PlaybackCallback {
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;
             ((LinearLayout.LayoutParams) params).weight = 1;
         } else {
-            activity.searchActive = false;
+            activity.isFullscreen = false;
             activity.getSupportActionBar().show();
             activity.getWindow().getDecorView().setSystemUiVisibility(0);
             infoLayout.setVisibility(View.VISIBLE);
@@ -280,7 +280,7 @@ public class DetailsFragment extends Fragment implements PlaybackCallback {
     }
 
     @Override
-    public void onStart2() {
+    public void onStartPlayback() {
         if (playbackTarget == PlaybackTarget.REMOTE) {
             activity.castSession.getRemoteMediaClient().play();
         } else {
@@ -291,7 +291,7 @@ public class DetailsFragment extends Fragment implements PlaybackCallback {
     }
 
     @Override
-    public void onStop2() {
+    public void onPausePlayback() {
         if (playbackTarget == PlaybackTarget.REMOTE) {
             activity.castSession.getRemoteMediaClient().pause();
         } else {
@@ -320,7 +320,7 @@ public class DetailsFragment extends Fragment implements PlaybackCallback {
      * (request 1) is granted. downloadFile gives 0 while that permission is missing.
      */
     @Override
-    public void onRewind() {
+    public void onDownload() {
         if (downloadUrl != null) {
             activity.downloadId = activity.downloadFile(downloadUrl, Uri.parse(downloadUrl).getLastPathSegment());
         }
@@ -333,7 +333,7 @@ public class DetailsFragment extends Fragment implements PlaybackCallback {
 
     @Override
     public void onDestroyView() {
-        if (activity.searchActive) {
+        if (activity.isFullscreen) {
             toggleFullscreen();
         }
         if (call != null) {

@@ -44,7 +44,7 @@ public class NasaLibraryMainFragment extends Fragment {
 
     /**
      * Set from getActivity() in onCreateView. The scroll listener and the search callbacks read
-     * query, mediaType and searchActive through it, so they only work after the view is created.
+     * query, mediaType and isFullscreen through it, so they only work after the view is created.
      */
     private NasaMultimediaLibrary activity;
 
@@ -371,8 +371,8 @@ public class NasaLibraryMainFragment extends Fragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // While a search is active the grid is not rebuilt for the new orientation.
-        if (!activity.searchActive) {
+        // While the details are fullscreen the grid is not rebuilt for the new orientation.
+        if (!activity.isFullscreen) {
             setupRecyclerView();
         }
     }

@@ -1,14 +1,14 @@
-package bramerex.nadion.com.player_regular.a;
+package bramerex.nadion.com.player_regular.callback;
 
 /**
- * Playback actions, including seeking to a given position.
+ * Playback actions, including seeking to a given position, and the download of what is played.
  */
 public interface PlaybackCallback {
-    void onStart2();
-    void onStop2();
+    void onStartPlayback();
+    void onPausePlayback();
     void onNext();
     void onPrevious();
     void onFastForward();
-    void onRewind();
+    void onDownload();
     void seekTo(long position);
 }

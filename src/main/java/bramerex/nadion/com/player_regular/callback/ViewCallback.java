@@ -1,4 +1,4 @@
-package bramerex.nadion.com.player_regular.a;
+package bramerex.nadion.com.player_regular.callback;
 
 /**
  * Receives the title, the loading state and show or hide events for a view.
