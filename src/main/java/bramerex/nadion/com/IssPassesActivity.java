@@ -599,8 +599,8 @@ public class IssPassesActivity extends AppCompatActivity implements
 
         passAdapter = new PassAdapter(passes);
 
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
-        recyclerView.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(passAdapter);
 
@@ -635,8 +635,8 @@ public class IssPassesActivity extends AppCompatActivity implements
         getMenuInflater().inflate(R.menu.iss_passes, menu);
         // Kept so the on-screen buttons can update the checked menu entry. They stay null until
         // the menu is created, hence the null checks in the click listeners.
-        autoLocationItem = (MenuItem)menu.findItem(R.id.action_auto_location);
-        manualLocationItem = (MenuItem)menu.findItem(R.id.action_manual_location);
+        autoLocationItem = menu.findItem(R.id.action_auto_location);
+        manualLocationItem = menu.findItem(R.id.action_manual_location);
         if (showAllPasses) {
             menu.findItem(R.id.filter_passes).setIcon(R.drawable.ic_visibility_off_white_24dp);
         } else {
@@ -960,23 +960,23 @@ public class IssPassesActivity extends AppCompatActivity implements
             prefs().edit().putString(PREFS_LAST_KNOWN_LONGITUDE, String.valueOf(location.getLongitude())).apply();
             prefs().edit().putString(PREFS_LAST_KNOWN_ALTITUDE, String.valueOf(location.getAltitude())).apply();
             if (addresses != null && addresses.size()>0) {
-                String loc = addresses.get(0).getLocality();
-                String sloc = addresses.get(0).getSubLocality();
-                String al = addresses.get(0).getAdminArea();
-                String coun = addresses.get(0).getCountryName();
+                String localityName = addresses.get(0).getLocality();
+                String subLocality = addresses.get(0).getSubLocality();
+                String placeName = addresses.get(0).getAdminArea();
+                String countryName = addresses.get(0).getCountryName();
                 // The place name falls back in order: locality, then sub-locality, then admin
                 // area, then an empty string.
-                if (loc != null) sloc = loc;
-                if (sloc != null) al = sloc;
-                if (al == null) al = "";
-                if (coun == null) coun = "";
-                prefs().edit().putString(PREFS_LAST_KNOWN_LOCALITY, al).apply();
-                prefs().edit().putString(PREFS_LAST_KNOWN_COUNTRY, coun).apply();
+                if (localityName != null) subLocality = localityName;
+                if (subLocality != null) placeName = subLocality;
+                if (placeName == null) placeName = "";
+                if (countryName == null) countryName = "";
+                prefs().edit().putString(PREFS_LAST_KNOWN_LOCALITY, placeName).apply();
+                prefs().edit().putString(PREFS_LAST_KNOWN_COUNTRY, countryName).apply();
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
                 altitude = location.getAltitude();
-                locality = al;
-                country = coun;
+                locality = placeName;
+                country = countryName;
             }
 
             // Passes are recomputed only on the first location or after a move of more than 0.1

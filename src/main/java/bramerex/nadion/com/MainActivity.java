@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     private MapView mapView;
     Tracker tracker;
 
-    public SharedPreferences p() {
+    public SharedPreferences getPreferences() {
         return PreferenceManager.getDefaultSharedPreferences(this);
     }
 
@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         } else if (id == R.id.action_stream_1 || id == R.id.action_stream_2
                 || id == R.id.action_stream_3 || id == R.id.action_stream_4) {
             int videoId = id == R.id.action_stream_1 ? 1 : id == R.id.action_stream_2 ? 2 : id == R.id.action_stream_3 ? 3 : 4;
-            p().edit().putInt("prefs_played_video_id", videoId).apply();
+            getPreferences().edit().putInt("prefs_played_video_id", videoId).apply();
             tracker.send(new HitBuilders.EventBuilder().setCategory("Stream").setAction("Stream " + videoId).build());
             videoFragment.onReload();
         } else {

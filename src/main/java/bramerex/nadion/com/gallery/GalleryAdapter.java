@@ -69,7 +69,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.Thumbnai
         // still cannot be listed, the null check below yields an empty list.
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/BrameRex");
         if (!dir.exists()) {
-            new File(dir.getAbsolutePath()).mkdir();
+            dir.mkdir();
         }
 
         File[] filesArray = dir.listFiles(new FilenameFilter() {
@@ -85,16 +85,13 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.Thumbnai
 
         // Sorts by lastModified in descending order, so the newest file comes first. Arrays.sort
         // is stable, so equal times keep listFiles order, which has no defined order.
-        Arrays.sort(filesArray, new Comparator() {
-            public int compareFiles(File f1, File f2) {
+        Arrays.sort(filesArray, new Comparator<File>() {
+            @Override
+            public int compare(File f1, File f2) {
                 // Long.compareTo is used instead of subtracting timestamps, which would overflow
                 // when cast to int.
                 return Long.valueOf(f2.lastModified()).compareTo(
                         f1.lastModified());
-            }
-
-            public int compare(Object o1, Object o2) {
-                return compareFiles((File) o1, (File) o2);
             }
         });
         List<File> files = new ArrayList<>();

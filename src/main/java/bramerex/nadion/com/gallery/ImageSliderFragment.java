@@ -52,9 +52,9 @@ public class ImageSliderFragment extends DialogFragment {
             updateTitle(position);
         }
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {}
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
         @Override
-        public void onPageScrollStateChanged(int arg0) {}
+        public void onPageScrollStateChanged(int state) {}
     };
 
     /**
@@ -170,7 +170,7 @@ public class ImageSliderFragment extends DialogFragment {
     public List<File> loadScreenshots() {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/BrameRex");
         if (!dir.exists()) {
-            new File(dir.getAbsolutePath()).mkdir();
+            dir.mkdir();
         }
         File[] filesArray = dir.listFiles(new FilenameFilter() {
             @Override
@@ -184,14 +184,11 @@ public class ImageSliderFragment extends DialogFragment {
         }
         // Same newest-first order as GalleryAdapter.loadScreenshots, so a position taken from the
         // gallery points at the same file. This copy does not touch any empty view.
-        Arrays.sort(filesArray, new Comparator() {
-            public int compareFiles(File f1, File f2) {
+        Arrays.sort(filesArray, new Comparator<File>() {
+            @Override
+            public int compare(File f1, File f2) {
                 return Long.valueOf(f2.lastModified()).compareTo(
                         f1.lastModified());
-            }
-            @Override
-            public int compare(Object o1, Object o2) {
-                return compareFiles((File) o1, (File) o2);
             }
         });
         List<File> files = new ArrayList<>();
@@ -214,7 +211,7 @@ public class ImageSliderFragment extends DialogFragment {
         }
 
         @Override public boolean isViewFromObject(View view, Object object) {
-            return view == ((View) object);
+            return view == object;
         }
 
         @Override public Object instantiateItem(ViewGroup container, int position) {
@@ -223,7 +220,6 @@ public class ImageSliderFragment extends DialogFragment {
             inflater = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.saved_image_full_screen_preview, container, false);
             ImageView imageView = (ImageView) view.findViewById(R.id.image_preview);
-            File img = screenshots.get(position);
             Glide.with(getActivity())
                     .load(screenshots.get(position))
                     .crossFade()

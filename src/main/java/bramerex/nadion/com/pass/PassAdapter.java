@@ -53,10 +53,10 @@ public class PassAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder1,
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder,
                                  int position) {
 
-        bindRow((PassViewHolder) holder1, position);
+        bindRow((PassViewHolder) holder, position);
     }
 
     public void bindRow(PassViewHolder ph, int position) {

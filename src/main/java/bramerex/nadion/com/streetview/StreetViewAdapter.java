@@ -60,8 +60,7 @@ public class StreetViewAdapter extends RecyclerView.Adapter<StreetViewAdapter.It
 
     public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.streetview_list_item, parent, false);
-        ItemViewHolder vh = new ItemViewHolder(view);
-        return vh;
+        return new ItemViewHolder(view);
     }
 
     public void setItemClickListener(ItemClickListener itemClickListener) {

@@ -45,7 +45,6 @@ public class StreetViewMainFragment extends Fragment {
         layoutManager = new GridLayoutManager(getActivity(), 2);
 
         int orientation = getResources().getConfiguration().orientation;
-        Configuration config = getResources().getConfiguration();
 
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             layoutManager.setSpanCount(2);

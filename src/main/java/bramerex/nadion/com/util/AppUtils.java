@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -67,8 +68,7 @@ public class AppUtils {
      */
     public static float dpToPx(Context context, float dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
-        return px;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
 
     /**
@@ -209,7 +209,7 @@ public class AppUtils {
      */
     public static boolean isReportCooldownOver(Context context) {
         try {
-            SharedPreferences prefs = ((MainActivity) context).p();
+            SharedPreferences prefs = ((MainActivity) context).getPreferences();
             String timestamps = prefs.getString("reported_abuses_timestamps", "0 1 2 3 4");
             String[] timestampStrings = timestamps.split(" ");
             List<Long> longTimestamps = new ArrayList<>();
@@ -217,9 +217,8 @@ public class AppUtils {
                 longTimestamps.add(Long.parseLong(timestampString));
             }
 
-            // Despite its name, this holds the oldest timestamp.
-            Long lastReportLong = (Long) Collections.min(longTimestamps);
-            if (System.currentTimeMillis() - lastReportLong > 86400000) {
+            Long oldestReport = Collections.min(longTimestamps);
+            if (System.currentTimeMillis() - oldestReport > DateUtils.DAY_IN_MILLIS) {
                 return true;
             }
         } catch (Exception e) {
@@ -274,7 +273,7 @@ public class AppUtils {
      */
     public static void recordAbuseReport(Context context) {
         try {
-            SharedPreferences prefs = ((MainActivity) context).p();
+            SharedPreferences prefs = ((MainActivity) context).getPreferences();
             String timestamps = prefs.getString("reported_abuses_timestamps", "0 1 2 3 4");
             String[] timestampStrings = timestamps.split(" ");
             List<Long> longTimestamps = new ArrayList<>();
@@ -379,7 +378,6 @@ public class AppUtils {
                         try {
                             String filename = dir.toString() + "/BrameRex-" + title + "-" + myDate + ".jpg";
                             File file = new File(filename);
-                            Uri imgUri = Uri.fromFile(file);
 
                             FileOutputStream fos = new FileOutputStream(file);
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);

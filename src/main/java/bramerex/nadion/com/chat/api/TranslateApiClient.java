@@ -5,7 +5,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class TranslateApiClient {
-    // The first commit names no address for the service, only a key placeholder: set yours here.
+    // No address of the service is known here, only a key placeholder: set yours here.
     public static final String BASE_URL = System.getProperty("bramerex.translate_api_url", "https://your-translate-api-host/");
     private static Retrofit retrofit = null;
 

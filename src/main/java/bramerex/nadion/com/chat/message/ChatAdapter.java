@@ -101,8 +101,8 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<ChatMessage, ChatAdapte
                     try {
                         PopupMenu popupMenu = new PopupMenu(context, v);
                         popupMenu.inflate(R.menu.mesage_user_popup);
-                        MenuItem m = (MenuItem) popupMenu.getMenu().getItem(0);
-                        m.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                        MenuItem reportItem = popupMenu.getMenu().getItem(0);
+                        reportItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                             @Override
                             public boolean onMenuItemClick(MenuItem menuItem) {
                                 if (((MainActivity) context).isLoggedIn()) {
@@ -138,8 +138,8 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<ChatMessage, ChatAdapte
                     try {
                         PopupMenu popupMenu = new PopupMenu(context, v);
                         popupMenu.inflate(R.menu.mesage_user_popup);
-                        MenuItem m = (MenuItem) popupMenu.getMenu().getItem(0);
-                        m.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                        MenuItem reportItem = popupMenu.getMenu().getItem(0);
+                        reportItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                             @Override
                             public boolean onMenuItemClick(MenuItem menuItem) {
                                 if (((MainActivity) context).isLoggedIn()) {
@@ -313,9 +313,9 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<ChatMessage, ChatAdapte
                 }
             });
             alertDialog.setCancelable(true);
-            AlertDialog al = alertDialog.create();
-            al.setTitle(context.getString(R.string.report_abuse_dialog_title));
-            al.show();
+            AlertDialog dialog = alertDialog.create();
+            dialog.setTitle(context.getString(R.string.report_abuse_dialog_title));
+            dialog.show();
         }
 
         public void loadAvatar(String url) {
@@ -335,9 +335,9 @@ public class ChatAdapter extends FirebaseRecyclerAdapter<ChatMessage, ChatAdapte
         }
     }
 
-    public ChatViewHolder inflateHolder(android.view.ViewGroup viewGroup, int i) {
+    public ChatViewHolder inflateHolder(ViewGroup viewGroup, int viewType) {
 
-        if (i == 0) {
+        if (viewType == 0) {
             View view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.item_message_right, viewGroup, false);
 

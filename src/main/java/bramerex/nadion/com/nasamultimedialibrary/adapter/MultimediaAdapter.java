@@ -127,11 +127,11 @@ public class MultimediaAdapter extends RecyclerView.Adapter {
                     item.setAssetUrlApiResponses(assets);
 
                     if (assets != null && item.getData().get(0).getMedia_type().equals("video")) {
-                        String videoPreivewUrl = findThumbnailUrl(assets.getCollection().getItems());
+                        String videoPreviewUrl = findThumbnailUrl(assets.getCollection().getItems());
                         // Stored so later binds load the thumbnail without another request.
-                        assets.setPreviewUrl(videoPreivewUrl);
+                        assets.setPreviewUrl(videoPreviewUrl);
                         Glide.with(context)
-                                .load(videoPreivewUrl)
+                                .load(videoPreviewUrl)
                                 .centerCrop()
                                 .into(previewImage);
                     }
@@ -194,8 +194,8 @@ public class MultimediaAdapter extends RecyclerView.Adapter {
     public void recycleViewHolder(MultimediaViewHolder viewHolder) {
 
         super.onViewRecycled(viewHolder);
-        Glide.clear(((MultimediaViewHolder) viewHolder).previewImage);
-        ((MultimediaViewHolder) viewHolder).cancel();
+        Glide.clear(viewHolder.previewImage);
+        viewHolder.cancel();
     }
 
     public void bindViewHolder(final MultimediaViewHolder holder, int position) {
