@@ -295,7 +295,7 @@ public class VideoFragment extends Fragment implements PlayerControlListener, Pl
             this.showError();
             return;
         }
-        this.retryCount = (1 + this.retryCount);
+        this.retryCount++;
         // Retries are spaced 1 s apart. onStop removes any retry still pending.
         this.retryHandler.postDelayed(this.retryRunnable, 1000L);
     }

@@ -6,16 +6,25 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.SingleSampleMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
+import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.exoplayer2.util.Util;
 
 import bramerex.nadion.com.R;
@@ -48,7 +57,7 @@ public class HlsPlayerManager {
     /**
      * Passed to the media source used for streams that are not HLS.
      */
-    com.google.android.exoplayer2.extractor.ExtractorsFactory extractorsFactory;
+    ExtractorsFactory extractorsFactory;
     /**
      * Measures the bandwidth during playback; used by the player and the data source factory.
      */
@@ -60,21 +69,21 @@ public class HlsPlayerManager {
     /**
      * Creates the data sources that the media sources load from.
      */
-    com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory;
+    DataSource.Factory dataSourceFactory;
     /**
      * The media source for the video stream.
      */
-    com.google.android.exoplayer2.source.MediaSource videoSource;
+    MediaSource videoSource;
     /**
      * Set only when subtitles are given; a later call without subtitles leaves the old value in
      * place.
      */
-    com.google.android.exoplayer2.source.MediaSource subtitleSource;
+    MediaSource subtitleSource;
     /**
      * What the play methods hand to the player: videoSource alone or joined with subtitleSource.
      * Null until setSource or setSourceWithSubtitles runs.
      */
-    com.google.android.exoplayer2.source.MediaSource mergedSource;
+    MediaSource mergedSource;
     /**
      * A {@link Handler} on the constructing thread; the media sources get no event listener.
      */
@@ -93,7 +102,7 @@ public class HlsPlayerManager {
 
 
     // Creates a media source that fits the content type of the uri.
-    private com.google.android.exoplayer2.source.MediaSource createMediaSource(Uri uri, String overrideExtension) {
+    private MediaSource createMediaSource(Uri uri, String overrideExtension) {
         // Finding the content type of the uri.
         int type;
         // An override such as "m3u8" gets a dot and is read as ".m3u8"; empty means the uri alone
@@ -104,15 +113,15 @@ public class HlsPlayerManager {
             type = Util.inferContentType("." + overrideExtension);
         }
 
-        com.google.android.exoplayer2.source.MediaSource mediaSource;
+        MediaSource mediaSource;
         switch (type) {
             // HLS
-            case com.google.android.exoplayer2.C.TYPE_HLS:
-                mediaSource = new com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
+            case C.TYPE_HLS:
+                mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
                 break;
             // Other (progressive) media
-            case com.google.android.exoplayer2.C.TYPE_OTHER:
-                mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(uri));
+            case C.TYPE_OTHER:
+                mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(uri));
                 break;
             // Other types (DASH, SmoothStreaming, RTSP) throw, so an unsupported source fails inside setSource.
             default:
@@ -130,7 +139,7 @@ public class HlsPlayerManager {
 
         // Created first because the player and the data source factory both take it.
         bandwidthMeter = new DefaultBandwidthMeter.Builder(context).build();
-        trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+        trackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
         trackSelector = new DefaultTrackSelector(context, trackSelectionFactory);
         player = new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
@@ -140,7 +149,7 @@ public class HlsPlayerManager {
 
         dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, "yourApplicationName"), bandwidthMeter);
 
-        extractorsFactory = new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory();
+        extractorsFactory = new DefaultExtractorsFactory();
     }
 
     public void resume() {
@@ -181,9 +190,9 @@ public class HlsPlayerManager {
             Uri subtitleUri = Uri.parse(subtitles);
 
             // The subtitle file must be SubRip; it is labelled as English.
-            Format subtitleFormat = Format.createTextSampleFormat(null, "application/x-subrip", -1, "en");
+            Format subtitleFormat = Format.createTextSampleFormat(null, MimeTypes.APPLICATION_SUBRIP, Format.NO_VALUE, "en");
 
-            subtitleSource = new SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(subtitleUri, subtitleFormat, com.google.android.exoplayer2.C.TIME_UNSET);
+            subtitleSource = new SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(subtitleUri, subtitleFormat, C.TIME_UNSET);
 
             mergedSource =  new MergingMediaSource(videoSource, subtitleSource);
         } else {
