@@ -335,7 +335,7 @@ public class IssPassesActivity extends AppCompatActivity implements
      */
     public boolean hasLocationPermission() {
         boolean hasPermission = true;
-        if (Build.VERSION.SDK_INT>=23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The flag is written on every call from API 23 on, whether or not permission is
             // already held. Below 23 permissions are granted at install, so this returns true.
             prefs().edit().putBoolean("location_permission_asked", true).apply();
