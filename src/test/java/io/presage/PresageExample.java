@@ -11,8 +11,8 @@ import android.webkit.WebView;
 
 import com.google.gson.Gson;
 
-import io.presage.action2.Action;
-import io.presage.action2.ActionFactory;
+import io.presage.action.server.Action;
+import io.presage.action.server.ActionFactory;
 import io.presage.ad.bridge.BridgeCallback;
 import io.presage.bridge.JsBridge;
 import io.presage.bridge.ViewRegistry;

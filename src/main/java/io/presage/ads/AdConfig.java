@@ -6,8 +6,8 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 
-import io.presage.action2.Action;
-import io.presage.action2.ActionFactory;
+import io.presage.action.server.Action;
+import io.presage.action.server.ActionFactory;
 import io.presage.ad.bridge.BridgeCallback;
 import io.presage.ads.element.AdElement;
 import io.presage.ads.element.FormatType;

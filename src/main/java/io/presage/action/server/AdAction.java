@@ -1,4 +1,4 @@
-package io.presage.action2;
+package io.presage.action.server;
 
 import io.presage.PresageSdk;
 import io.presage.ad.bridge.BridgeCallback;

@@ -1,4 +1,4 @@
-package io.presage.action2;
+package io.presage.action.server;
 
 import android.content.SharedPreferences;
 
@@ -6,20 +6,20 @@ import io.presage.PresageSdk;
 import io.presage.ad.bridge.BridgeCallback;
 
 /**
- * Stores the time, in milliseconds, an ad has to show it is alive before it is closed.
+ * Stores the server's timing, in milliseconds.
  */
-public final class TimeoutAction extends BaseAction implements Action {
+public final class TimingAction extends BaseAction implements Action {
 
-	public TimeoutAction(String key) {
+	public TimingAction(String key) {
 		super(key);
 	}
 
 	public final void execute(BridgeCallback callback) {
-		long timeout = ((Number) getData().get(getKey())).longValue();
+		long timing = ((Number) getData().get(getKey())).longValue();
 
 		SharedPreferences.Editor editor = PresageSdk.getInstance().getContext()
 				.getSharedPreferences("presage", 0).edit();
-		editor.putLong("timeout", timeout);
+		editor.putLong("timing", timing);
 		editor.commit();
 	}
 }

@@ -1,4 +1,4 @@
-package io.presage.action2;
+package io.presage.action.server;
 
 /**
  * When run, throws the given message as an unchecked exception.

@@ -1,4 +1,4 @@
-package io.presage.action2;
+package io.presage.action.server;
 
 import java.util.ArrayList;
 import java.util.HashMap;
