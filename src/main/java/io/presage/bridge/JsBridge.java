@@ -31,8 +31,8 @@ public final class JsBridge {
     private static final class UrlFetcher implements Callable {
         private String url = "";
 
-        public UrlFetcher(String theUrl) {
-            this.url = theUrl;
+        public UrlFetcher(String url) {
+            this.url = url;
         }
 
         private String fetch() throws IOException {
@@ -45,9 +45,9 @@ public final class JsBridge {
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
                 throw e;
-            } catch (IOException e2) {
-                e2.printStackTrace();
-                throw e2;
+            } catch (IOException e) {
+                e.printStackTrace();
+                throw e;
             }
             StringBuilder responseStringBuilder = new StringBuilder();
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
@@ -86,43 +86,43 @@ public final class JsBridge {
     }
 
     @JavascriptInterface
-    public final String getUrl(String theUrl, long timeout) {
-        JsonObject nVar = new JsonObject();
-        FutureTask futureTask = new FutureTask(new UrlFetcher(theUrl));
+    public final String getUrl(String url, long timeout) {
+        JsonObject result = new JsonObject();
+        FutureTask futureTask = new FutureTask(new UrlFetcher(url));
         // The request runs on a thread of its own, so the wait for it ends at the timeout.
         new Thread(futureTask).start();
         try {
-            String str = (String) futureTask.get(timeout, TimeUnit.MILLISECONDS);
-            nVar.addProperty("status", "ok");
-            nVar.addProperty("value", str);
+            String content = (String) futureTask.get(timeout, TimeUnit.MILLISECONDS);
+            result.addProperty("status", "ok");
+            result.addProperty("value", content);
         } catch (InterruptedException e) {
-            nVar.addProperty("status", "error");
-            nVar.addProperty("value", e.toString());
+            result.addProperty("status", "error");
+            result.addProperty("value", e.toString());
             e.printStackTrace();
-        } catch (ExecutionException e2) {
-            nVar.addProperty("status", "error");
-            nVar.addProperty("value", e2.toString());
-            e2.printStackTrace();
-        } catch (TimeoutException e3) {
-            nVar.addProperty("status", "error");
-            nVar.addProperty("value", e3.toString());
-            e3.printStackTrace();
+        } catch (ExecutionException e) {
+            result.addProperty("status", "error");
+            result.addProperty("value", e.toString());
+            e.printStackTrace();
+        } catch (TimeoutException e) {
+            result.addProperty("status", "error");
+            result.addProperty("value", e.toString());
+            e.printStackTrace();
         }
-        return nVar.toString();
+        return result.toString();
     }
 
     @JavascriptInterface
     public final String sendVideoTrack(String event) {
-        JsonObject nVar = new JsonObject();
-        Map hashMap = new HashMap();
-        hashMap.put("event", event);
-        hashMap.put("campaign_id", this.adData.getCampaignId());
-        hashMap.put("advert_id", this.adData.getId());
-        hashMap.put("advertiser_id", this.adData.getAdvertiser().getId());
-        ServiceLocator.getInstance().getTracker().track("videotracking", hashMap);
-        nVar.addProperty("status", "ok");
-        nVar.addProperty("value", "");
-        return nVar.toString();
+        JsonObject result = new JsonObject();
+        Map data = new HashMap();
+        data.put("event", event);
+        data.put("campaign_id", this.adData.getCampaignId());
+        data.put("advert_id", this.adData.getId());
+        data.put("advertiser_id", this.adData.getAdvertiser().getId());
+        ServiceLocator.getInstance().getTracker().track("videotracking", data);
+        result.addProperty("status", "ok");
+        result.addProperty("value", "");
+        return result.toString();
     }
 
     @JavascriptInterface

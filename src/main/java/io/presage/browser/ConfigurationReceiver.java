@@ -18,7 +18,7 @@ final class ConfigurationReceiver extends BroadcastReceiver {
 		// Any other action is ignored.
 		if ("android.intent.action.CONFIGURATION_CHANGED".equals(intent.getAction())) {
 			// The orientation is read from the application resources, not from the intent.
-			int i = controller
+			int orientation = controller
 					.adLayout
 					.getContext()
 					.getApplicationContext()
@@ -27,8 +27,8 @@ final class ConfigurationReceiver extends BroadcastReceiver {
 					.orientation;
 			// Only a real orientation change updates the stored value and notifies. Configuration
 			// broadcasts for other changes leave the value alone, and a null listener is skipped.
-			if (this.controller.orientation != i) {
-				this.controller.orientation = i;
+			if (this.controller.orientation != orientation) {
+				this.controller.orientation = orientation;
 				if (this.controller.orientationListener != null)
 					this.controller.orientationListener
 							.onOrientationChanged(this.controller.getOrientation());

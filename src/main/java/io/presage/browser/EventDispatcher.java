@@ -12,11 +12,11 @@ import java.util.Set;
 final class EventDispatcher implements Runnable {
 	final AdController controller;
 
-	EventDispatcher(AdController adcontroller, Set set, String s, Object obj) {
-		controller = adcontroller;
-		listeners = set;
-		eventName = s;
-		payload = obj;
+	EventDispatcher(AdController controller, Set listeners, String eventName, Object payload) {
+		this.controller = controller;
+		this.listeners = listeners;
+		this.eventName = eventName;
+		this.payload = payload;
 	}
 
 	private final Set listeners;

@@ -14,8 +14,8 @@ public final class ParamList {
     }
 
     @SuppressWarnings("unchecked")
-    public ParamList(ArrayList<Map> arrayList) {
-        this.params = arrayList;
+    public ParamList(ArrayList<Map> params) {
+        this.params = params;
     }
 
     private ParamList copy() {
@@ -27,11 +27,11 @@ public final class ParamList {
     }
 
     // Adds to a copy of the given list every entry of this list whose name it does not contain yet.
-    public final ParamList merge(ArrayList<Map> arrayList) {
-        ArrayList arrayList2 = (ArrayList) arrayList.clone();
+    public final ParamList merge(ArrayList<Map> given) {
+        ArrayList merged = (ArrayList) given.clone();
         for (Map map : this.params) {
             boolean found = false;
-            Iterator it = arrayList.iterator();
+            Iterator it = given.iterator();
             while (it.hasNext()) {
                 if (((Map) it.next()).get("name").equals(map.get("name"))) {
                     found = true;
@@ -39,30 +39,30 @@ public final class ParamList {
                 }
             }
             if (!found) {
-                arrayList2.add(map);
+                merged.add(map);
             }
         }
-        return new ParamList(arrayList2);
+        return new ParamList(merged);
     }
 
-    public final Object get(String str) {
+    public final Object get(String name) {
         for (Map map : this.params) {
-            if (map.get("name").equals(str)) {
+            if (map.get("name").equals(name)) {
                 return map.get("value");
             }
         }
         return null;
     }
 
-    public final void add(String str, Object obj) {
-        Map hashMap = new HashMap();
-        hashMap.put("name", str);
-        hashMap.put("value", obj);
-        this.params.add(hashMap);
+    public final void add(String name, Object value) {
+        Map param = new HashMap();
+        param.put("name", name);
+        param.put("value", value);
+        this.params.add(param);
     }
 
-    public final String getString(String str) {
-        return StringUtils.asString(get(str));
+    public final String getString(String name) {
+        return StringUtils.asString(get(name));
     }
 
     @Override

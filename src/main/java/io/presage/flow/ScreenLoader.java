@@ -16,8 +16,8 @@ public final class ScreenLoader {
     protected Context context = null;
     protected ServiceConfig config = null;
 
-    public ScreenLoader(Context context, ServiceConfig config, ArrayList<Map> list, ParamList params) {
-        this.screens = list;
+    public ScreenLoader(Context context, ServiceConfig config, ArrayList<Map> screens, ParamList params) {
+        this.screens = screens;
         this.params = params;
         this.context = context;
         this.config = config;
@@ -30,13 +30,13 @@ public final class ScreenLoader {
         return this.eventSenderFactory;
     }
 
-    public final Task loadScreen(String str) {
-        if (str.equals("home")) {
+    public final Task loadScreen(String name) {
+        if (name.equals("home")) {
             getEventSenderFactory();
             return EventSenderFactory.create(this.context, this.config, "home", "intent", new ParamList(new ArrayList()));
         }
         for (Map map : this.screens) {
-            if (map.get("name").equals(str)) {
+            if (map.get("name").equals(name)) {
                 getEventSenderFactory();
                 return EventSenderFactory.create(this.context, this.config, (String) map.get("name"), (String) map.get("type"), this.params.merge((ArrayList) map.get("params")));
             }

@@ -51,8 +51,8 @@ public final class TriggerRule {
                     value = null;
                 }
             } else {
-                Object obj = map.get(this.type);
-                value = obj != null ? obj instanceof String ? (String) obj : new Gson().toJson(obj) : null;
+                Object field = map.get(this.type);
+                value = field != null ? field instanceof String ? (String) field : new Gson().toJson(field) : null;
             }
         }
         if (value == null || this.condition == null) {
@@ -98,21 +98,21 @@ public final class TriggerRule {
                 return !matches;
             }
         } else if ("number".equals(this.condition.getType())) {
-            int parseInt = Integer.parseInt(value);
-            int parseInt2 = Integer.parseInt(this.condition.getValue());
+            int number = Integer.parseInt(value);
+            int conditionNumber = Integer.parseInt(this.condition.getValue());
             if ("equal".equals(this.condition.getOperator())) {
-                if (parseInt == parseInt2) {
+                if (number == conditionNumber) {
                     return true;
                 }
             } else if ("not".equals(this.condition.getOperator())) {
-                if (parseInt != parseInt2) {
+                if (number != conditionNumber) {
                     return true;
                 }
             } else if ("sup".equals(this.condition.getOperator())) {
-                if (parseInt > parseInt2) {
+                if (number > conditionNumber) {
                     return true;
                 }
-            } else if ("inf".equals(this.condition.getOperator()) && parseInt < parseInt2) {
+            } else if ("inf".equals(this.condition.getOperator()) && number < conditionNumber) {
                 return true;
             }
         }

@@ -34,9 +34,9 @@ public final class ServerTimeAction extends BaseAction implements Action {
 		// Offset between local and server clock, in seconds
 		long timestampOffset = 0L;
 		if (date != null) {
-			Date dateTemp = new Date();
+			Date now = new Date();
 			// Positive when the local clock is ahead. Division truncates, so 10,999 ms becomes 10.
-			timestampOffset = dateTemp.getTime() - date.getTime();
+			timestampOffset = now.getTime() - date.getTime();
 			timestampOffset /= 1000;
 		}
 
