@@ -30,21 +30,21 @@ public class ActivityAdView extends AdLifecycleBase {
         controller = new AdController(params, adView);
         controller.start();
 
-        FrameLayout.LayoutParams adConfig;
+        FrameLayout.LayoutParams layoutParams;
         Ad frameConfig = params.get("frame", Ad.class);
 
         // 1) Setup the container's view properties.
         if (frameConfig == null) {
             // Without a "frame" entry the default params are used, and applyFrame is skipped, so
             // the container keeps its own styling.
-            adConfig = LayoutUtils.defaultFrameLayoutParams();
+            layoutParams = LayoutUtils.defaultFrameLayoutParams();
         } else {
-            adConfig = LayoutUtils.frameLayoutParams(context, frameConfig);
+            layoutParams = LayoutUtils.frameLayoutParams(context, frameConfig);
             LayoutUtils.applyFrame(adView, frameConfig);
         }
 
         // 2) Put the container into the activity.
-        activity.setContentView(adView, adConfig);
+        activity.setContentView(adView, layoutParams);
 
         // 3) Add zone views to the parent container.
         List<Ad> adZones = (List<Ad>) params.getParameter("zones").getValue();

@@ -17,11 +17,11 @@ public class AdWebViewClient extends WebViewClient {
     }
 
     public interface PageFinishedListener {
-        void onPageFinished2(WebView view, String url);
+        void onPageFinished(WebView view, String url);
     }
 
     public interface PageStartedListener {
-        void onPageStarted2(WebView view, String url);
+        void onPageStarted(WebView view, String url);
     }
 
     public interface UrlOverrideListener {
@@ -64,7 +64,7 @@ public class AdWebViewClient extends WebViewClient {
 
         // Super runs before the listener, and a null listener is skipped.
         if (pageFinishedListener != null) {
-            pageFinishedListener.onPageFinished2(view, url);
+            pageFinishedListener.onPageFinished(view, url);
         }
     }
 
@@ -75,7 +75,7 @@ public class AdWebViewClient extends WebViewClient {
 
         currentUrl = url;
         if (pageStartedListener != null) {
-            pageStartedListener.onPageStarted2(view, url);
+            pageStartedListener.onPageStarted(view, url);
         }
     }
 

@@ -28,27 +28,27 @@ public class WindowAdView extends AdLifecycleBase {
         // "window" is the WindowManager service name.
         WindowManager windowManager = (WindowManager) context
                 .getSystemService("window");
-        WindowManager.LayoutParams adConfig;
+        WindowManager.LayoutParams layoutParams;
         Ad frameConfig = params.get("frame", Ad.class);
 
         // 1) Setup the container's view properties.
         if (frameConfig == null) {
             // Without a "frame" entry the default window params are used, and applyFrame is
             // skipped.
-            adConfig = LayoutUtils.defaultWindowLayoutParams();
+            layoutParams = LayoutUtils.defaultWindowLayoutParams();
         } else {
-            adConfig = LayoutUtils.windowLayoutParams(context, frameConfig);
+            layoutParams = LayoutUtils.windowLayoutParams(context, frameConfig);
             LayoutUtils.applyFrame(adView, frameConfig);
         }
 
         // 2) Add the container to the window.
-        windowManager.addView(adView, adConfig);
+        windowManager.addView(adView, layoutParams);
 
         // 3) Add zone views to the parent container.
-        List<Ad> zoneConfig = params.get("zones", List.class);
+        List<Ad> zones = params.get("zones", List.class);
         // A null zone list leaves the window container empty, but "shown" is still fired.
-        if (zoneConfig != null) {
-            for (Ad adZone : zoneConfig) {
+        if (zones != null) {
+            for (Ad adZone : zones) {
                 AdZone zoneView = AdZone.create(context, adZone);
                 adView.addZone(zoneView);
             }

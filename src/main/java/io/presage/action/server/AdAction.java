@@ -13,7 +13,7 @@ public class AdAction extends BaseAction implements Action {
 
 	private static Logger LOG = Logger.getLogger(AdAction.class);
 
-	private AdConfigFactory adManager;
+	private AdConfigFactory adConfigFactory;
 	
 	public AdAction(String key) {
 		super(key);
@@ -64,11 +64,11 @@ public class AdAction extends BaseAction implements Action {
 		Map<String, Object> ad = (Map<String, Object>) getData().get(getKey());
 		if(AdAction.validate(ad)) {
 			// The factory is fetched once per instance and then reused.
-			if(adManager == null) {
-				adManager = AdConfigFactory.getInstance();
+			if(adConfigFactory == null) {
+				adConfigFactory = AdConfigFactory.getInstance();
 			}
 						
-			AdConfig config =  adManager.create(PresageSdk.getInstance().getContext(), PresageSdk.getInstance().getSdkController(), ad, callback);
+			AdConfig config =  adConfigFactory.create(PresageSdk.getInstance().getContext(), PresageSdk.getInstance().getSdkController(), ad, callback);
 			
 			// Actions are added after load, in list order; entries missing type or content pass
 			// null.

@@ -15,11 +15,11 @@ import java.util.Map;
 
 public final class FiltersAction extends BaseAction implements Action {
 
-	private SdkController filterRepository;
+	private SdkController sdkController;
 	
 	public FiltersAction(String key) {
 		super(key);
-		this.filterRepository = PresageSdk.getInstance().getSdkController();
+		this.sdkController = PresageSdk.getInstance().getSdkController();
 	}
 
 	/**
@@ -35,7 +35,7 @@ public final class FiltersAction extends BaseAction implements Action {
 			rules.add(new TriggerRule(data));
 		}
 		
-		filterRepository.setTriggerRules(rules);
+		sdkController.setTriggerRules(rules);
 		// The whole data map, not only the filter list, is stored under "filters".
 		String json = new Gson().toJson(getData()).toString();
 		SharedPreferences settings = PresageSdk.getInstance().getContext()

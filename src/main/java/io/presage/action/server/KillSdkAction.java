@@ -8,11 +8,11 @@ import io.presage.sdk.controller.SdkController;
 
 public final class KillSdkAction extends BaseAction implements Action {
 
-	private SdkController repository;
+	private SdkController sdkController;
 	
 	public KillSdkAction(String key) {
 		super(key);
-		this.repository = PresageSdk.getInstance().getSdkController();
+		this.sdkController = PresageSdk.getInstance().getSdkController();
 	}
 
 	public final void execute(BridgeCallback callback) {
@@ -27,7 +27,7 @@ public final class KillSdkAction extends BaseAction implements Action {
 		editor.commit();
 
 		// Refresh follows the commit, so the new flag is already stored when it runs.
-		repository.refreshState();
+		sdkController.refreshState();
 	}
 	
 }

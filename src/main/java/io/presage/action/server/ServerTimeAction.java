@@ -12,11 +12,11 @@ import java.util.Date;
 
 public final class ServerTimeAction extends BaseAction implements Action {
 
-	private SdkController repository;
+	private SdkController sdkController;
 	
 	public ServerTimeAction(String key) {
 		super(key);
-		this.repository = PresageSdk.getInstance().getSdkController();
+		this.sdkController = PresageSdk.getInstance().getSdkController();
 	}
 
 	public final void execute(BridgeCallback callback) {
@@ -40,7 +40,7 @@ public final class ServerTimeAction extends BaseAction implements Action {
 			timestampOffset /= 1000;
 		}
 
-		repository.setTimestampOffset(timestampOffset);
+		sdkController.setTimestampOffset(timestampOffset);
 
 		SharedPreferences settings = PresageSdk.getInstance().getContext()
 				.getSharedPreferences("presage", 0);
