@@ -72,7 +72,7 @@ public final class AdConfig extends AdData {
 
     @Override
     public void onShown() {
-        long timeout = context.getSharedPreferences("presage", 0).getLong("timeout", 0);
+        long timeout = context.getSharedPreferences("presage", Context.MODE_PRIVATE).getLong("timeout", 0);
         if (timeout > 0) {
             format.watch(timeout);
         }

@@ -16,7 +16,7 @@ final class ConfigurationReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		// Any other action is ignored.
-		if ("android.intent.action.CONFIGURATION_CHANGED".equals(intent.getAction())) {
+		if (Intent.ACTION_CONFIGURATION_CHANGED.equals(intent.getAction())) {
 			// The orientation is read from the application resources, not from the intent.
 			int orientation = controller
 					.adLayout

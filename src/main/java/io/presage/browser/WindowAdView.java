@@ -1,5 +1,6 @@
 package io.presage.browser;
 
+import android.content.Context;
 import android.view.WindowManager;
 
 import io.presage.lifecycle.AdLifecycleBase;
@@ -25,9 +26,8 @@ public class WindowAdView extends AdLifecycleBase {
         controller = new AdController(params, adView);
         controller.start();
 
-        // "window" is the WindowManager service name.
         WindowManager windowManager = (WindowManager) context
-                .getSystemService("window");
+                .getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams layoutParams;
         Ad frameConfig = params.get("frame", Ad.class);
 
@@ -66,7 +66,7 @@ public class WindowAdView extends AdLifecycleBase {
         // removeView runs only for a view this instance added. Clearing the field makes a repeated
         // hide skip the window, and the view leaves the window before the controller stops.
         if (adView != null) {
-            ((WindowManager) context.getSystemService("window")).removeView(adView);
+            ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).removeView(adView);
             adView = null;
         }
 

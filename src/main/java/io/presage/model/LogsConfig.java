@@ -49,7 +49,7 @@ public final class LogsConfig {
 		this.loggerLevels = Collections.emptyMap();
 				
 		SharedPreferences settings = this.context
-				.getSharedPreferences("presage", 0);
+				.getSharedPreferences("presage", Context.MODE_PRIVATE);
 
 		// Stored config goes through update, which stores it again and configures, so configure
 		// runs twice when a stored config exists.
@@ -140,7 +140,7 @@ public final class LogsConfig {
 		String json = new Gson().toJson(config).toString();
 
 		SharedPreferences settings = this.context.getSharedPreferences(
-				"presage", 0);
+				"presage", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putString("logs_config", json);

@@ -1,5 +1,6 @@
 package io.presage.action.server;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
@@ -39,7 +40,7 @@ public final class FiltersAction extends BaseAction implements Action {
 		// The whole data map, not only the filter list, is stored under "filters".
 		String json = new Gson().toJson(getData()).toString();
 		SharedPreferences settings = PresageSdk.getInstance().getContext()
-				.getSharedPreferences("presage", 0);
+				.getSharedPreferences("presage", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("filters", json);

@@ -1,5 +1,6 @@
 package io.presage.action.server;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import io.presage.PresageSdk;
@@ -21,7 +22,7 @@ public final class KillSdkAction extends BaseAction implements Action {
 		boolean killsdk = kill != null ? kill : false;
 
 		SharedPreferences settings = PresageSdk.getInstance().getContext()
-				.getSharedPreferences("presage", 0);
+				.getSharedPreferences("presage", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("kill_sdk", killsdk);
 		editor.commit();

@@ -1,5 +1,6 @@
 package io.presage.action.server;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import io.presage.PresageSdk;
@@ -43,7 +44,7 @@ public final class ServerTimeAction extends BaseAction implements Action {
 		sdkController.setTimestampOffset(timestampOffset);
 
 		SharedPreferences settings = PresageSdk.getInstance().getContext()
-				.getSharedPreferences("presage", 0);
+				.getSharedPreferences("presage", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putLong("timestampOffset", timestampOffset);
 		editor.commit();

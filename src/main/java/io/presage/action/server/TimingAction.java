@@ -1,5 +1,6 @@
 package io.presage.action.server;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import io.presage.PresageSdk;
@@ -18,7 +19,7 @@ public final class TimingAction extends BaseAction implements Action {
 		long timing = ((Number) getData().get(getKey())).longValue();
 
 		SharedPreferences.Editor editor = PresageSdk.getInstance().getContext()
-				.getSharedPreferences("presage", 0).edit();
+				.getSharedPreferences("presage", Context.MODE_PRIVATE).edit();
 		editor.putLong("timing", timing);
 		editor.commit();
 	}

@@ -30,7 +30,7 @@ public final class SdkController {
     @SuppressWarnings("unchecked")
     public SdkController(Context context) {
         this.context = context;
-        SharedPreferences settings = context.getSharedPreferences("presage", 0);
+        SharedPreferences settings = context.getSharedPreferences("presage", Context.MODE_PRIVATE);
         timestampOffset = settings.getLong("timestampOffset", 0L);
         String filters = settings.getString("filters", null);
         if (filters != null) {
@@ -73,7 +73,7 @@ public final class SdkController {
 
     /** Reads the stored kill_sdk flag: true stops the SDK, false resumes it. */
     public void refreshState() {
-        running = !context.getSharedPreferences("presage", 0).getBoolean("kill_sdk", false);
+        running = !context.getSharedPreferences("presage", Context.MODE_PRIVATE).getBoolean("kill_sdk", false);
     }
 
     public boolean isRunning() {
