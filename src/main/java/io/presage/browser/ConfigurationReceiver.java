@@ -9,7 +9,6 @@ final class ConfigurationReceiver extends BroadcastReceiver {
 	final AdController controller;
 
 	ConfigurationReceiver(final AdController controller) {
-		super();
 		this.controller = controller;
 	}
 

@@ -68,7 +68,7 @@ public final class TriggerRule {
         } else if ("regex".equals(this.condition.getType())) {
             String wildcard = "(.*)";
             StringBuilder stringBuilder = new StringBuilder(wildcard);
-            stringBuilder = stringBuilder.append(this.condition.getValue());
+            stringBuilder.append(this.condition.getValue());
             stringBuilder.append(wildcard);
             try {
                 matches = value.matches(stringBuilder.toString());

@@ -53,9 +53,9 @@ public class AdRequest {
 		
 		ActionRegistry.getInstance();
 		// The request's type field selects the action class.
-		Class<?> actionClass = ActionRegistry.getActionClass(type);
+		Class<? extends Action> actionClass = ActionRegistry.getActionClass(type);
 
-		return (Action) GsonFactory.createGson(context).fromJson(jsonObject, actionClass);
+		return GsonFactory.createGson(context).fromJson(jsonObject, actionClass);
 	}
 		
 }

@@ -65,7 +65,7 @@ public final class LogsConfig {
 	
 	private void configure() {
 		Logger logger = Logger.getRootLogger();
-		Logger.getRootLogger().removeAllAppenders();
+		logger.removeAllAppenders();
 		
 		logger.addAppender(new LogCatAppender(new PatternLayout(this.collectorPattern)));
 		
@@ -137,7 +137,7 @@ public final class LogsConfig {
 		}
 		
 		// The raw config, not just the accepted fields, is what gets stored.
-		String json = new Gson().toJson(config).toString();
+		String json = new Gson().toJson(config);
 
 		SharedPreferences settings = this.context.getSharedPreferences(
 				"presage", Context.MODE_PRIVATE);

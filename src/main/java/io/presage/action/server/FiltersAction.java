@@ -38,7 +38,7 @@ public final class FiltersAction extends BaseAction implements Action {
 		
 		sdkController.setTriggerRules(rules);
 		// The whole data map, not only the filter list, is stored under "filters".
-		String json = new Gson().toJson(getData()).toString();
+		String json = new Gson().toJson(getData());
 		SharedPreferences settings = PresageSdk.getInstance().getContext()
 				.getSharedPreferences("presage", Context.MODE_PRIVATE);
 
