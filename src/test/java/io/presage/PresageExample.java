@@ -100,7 +100,7 @@ public class PresageExample {
         sdk.getLogsConfig().setTag("PresageExample");
         sdk.getLogsConfig().setLogLevel("info");
         System.out.println("2. Server response run: id=" + sdk.getId() + ", interstitial predicted=" + sdk.isInterstitialPredicted()
-                + ", clock offset=" + sdk.getSdkController().getTimestampOffset() + " s, stored=" + activity.getSharedPreferences("presage", 0).getAll().keySet());
+                + ", clock offset=" + sdk.getSdkController().getTimestampOffset() + " s, stored=" + activity.getSharedPreferences("presage", Context.MODE_PRIVATE).getAll().keySet());
 
         System.out.println("3. Trigger rules matching 'launch:main': " + sdk.getSdkController().match("launch:main", "launcher", null).size());
 

@@ -2,6 +2,7 @@ package io.presage;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
@@ -164,7 +165,7 @@ public class PresageLibraryTest {
 
     @Test
     public void logsConfigUpdateStoresAndAppliesTheLevel() throws Exception {
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("presage", 0);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("presage", Context.MODE_PRIVATE);
         prefs.edit().putString("logs_config", "{\"url\": \"" + stubserver.StubServer.start(0) + "logs\"}").commit();
         LogsConfig config = new LogsConfig(RuntimeEnvironment.getApplication());
         config.update(new Gson().fromJson("{logger_levels: {root: 'WARN'}}", Map.class));
